@@ -1,0 +1,1310 @@
+import java.applet.Applet;
+import java.awt.Color;
+import java.awt.Event;
+import java.awt.Graphics;
+import java.security.SecureRandom;
+import java.util.Date;
+import java.util.Random;
+
+import netscape.javascript.JSObject;
+
+public class scopuscriptappletJNrm
+    extends Applet
+{
+
+    public int Existe = 555;
+    String strId = "Versao: IBJ2EE Teste";
+    // placeholder for the 128-byte RSA public modulus (big-endian)
+    short pk[] = new short[128];
+    short exp[] = {
+        1, 0, 1
+    };
+    scopuscriptappletJNrm k;
+    private long lInic;
+    String strBase64 = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
+    private Random rd;
+    public scopuscriptappletJNrm N;
+    public scopuscriptappletJNrm E;
+    public static final int BN_BITS2 = 32;
+    public static final int BN_BITS4 = 16;
+    public static final long BN_MASK2 = 0xffffffffL;
+    public static final long BN_MASK2l = 65535L;
+    public static final long BN_MASK2h = 0xffff0000L;
+    public static final long BN_MASK2h1 = 0xffff8000L;
+    public static final long BN_TBIT = 0x80000000L;
+    public static final int BN_BYTES = 4;
+    public long d[];
+    public int top;
+    public int max;
+    public int neg;
+
+
+    public void init()
+    {
+        String red = null;
+        String green = null;
+        String blue = null;
+        lInic = (new Date()).getTime();
+        try
+        {
+            k = new scopuscriptappletJNrm(pk, 128, exp, 3);
+        }
+        catch(Exception exception)
+        {
+            String message = new String((new StringBuffer("err: ")).append(exception.toString()).toString());
+            showStatus("Erro no processamento de dados.");
+            return;
+        }
+        red = getParameter("R");
+        green = getParameter("G");
+        blue = getParameter("B");
+        if(red != null && green != null && blue != null)
+        {
+            int r = Integer.parseInt(red);
+            int g = Integer.parseInt(green);
+            int b = Integer.parseInt(blue);
+            setBackground(new Color(r, g, b));
+        } else
+        {
+            setBackground(new Color(255, 255, 206));
+        }
+    }
+
+    public void start()
+    {
+        try
+        {
+            JSObject.getWindow(this).call("Started", null);
+        }
+        catch(Exception exception)
+        {
+            String message = new String((new StringBuffer("err: ")).append(exception.toString()).toString());
+            showStatus(message);
+            System.out.print(message);
+        }
+    }
+
+    public scopuscriptappletJNrm()
+    {
+    }
+
+    public boolean mouseMove(Event event, int x, int y)
+    {
+        k.KeyPb_Randomize(x + y);
+        return true;
+    }
+
+    private String Base64Encode(short data[], int length)
+    {
+        short chunk[] = new short[3];
+        String s = "";
+        int pos = 0;
+        do
+        {
+            if(pos >= length)
+                break;
+            int count;
+            for(count = 0; count < 3 && pos + count < length; count++)
+                chunk[count] = data[pos + count];
+
+            switch(count)
+            {
+            case 3:
+                s = (new StringBuffer(String.valueOf(s))).append(strBase64.charAt(chunk[0] >> 2 & 0x3f)).toString();
+                s = (new StringBuffer(String.valueOf(s))).append(strBase64.charAt((chunk[0] & 3) << 4 | (chunk[1] & 0xf0) >> 4)).toString();
+                s = (new StringBuffer(String.valueOf(s))).append(strBase64.charAt((chunk[1] & 0xf) << 2 | (chunk[2] & 0xc0) >> 6)).toString();
+                s = (new StringBuffer(String.valueOf(s))).append(strBase64.charAt(chunk[2] & 0x3f)).toString();
+                break;
+
+            case 1:
+                s = (new StringBuffer(String.valueOf(s))).append(strBase64.charAt(chunk[0] >> 2 & 0x3f)).toString();
+                s = (new StringBuffer(String.valueOf(s))).append(strBase64.charAt((chunk[0] & 3) << 4)).toString();
+                s = (new StringBuffer(String.valueOf(s))).append("==").toString();
+                break;
+
+            case 2:
+                s = (new StringBuffer(String.valueOf(s))).append(strBase64.charAt(chunk[0] >> 2 & 0x3f)).toString();
+                s = (new StringBuffer(String.valueOf(s))).append(strBase64.charAt((chunk[0] & 3) << 4 | (chunk[1] & 0xf0) >> 4)).toString();
+                s = (new StringBuffer(String.valueOf(s))).append(strBase64.charAt((chunk[1] & 0xf) << 2)).toString();
+                s = (new StringBuffer(String.valueOf(s))).append("=").toString();
+                break;
+            }
+            pos += count;
+        } while(true);
+        return s;
+    }
+
+    private boolean processaBloco(String s, short block[])
+    {
+        try
+        {
+            int i;
+            for(i = 0; i < s.length(); i++)
+                block[i] = (short)s.charAt(i);
+
+            block[i] = 0;
+            return true;
+        }
+        catch(Exception exception)
+        {
+            return false;
+        }
+    }
+
+    public String cript(String s)
+    {
+        short block[] = new short[64];
+        short cipher[] = new short[128];
+        Date date = new Date();
+        k.KeyPb_Randomize(date.getTime() - lInic);
+        try
+        {
+            if(s == null || s.compareTo("") == 0)
+                return "";
+            if(!processaBloco(s, block))
+            {
+                showStatus("Erro nos dados.");
+                return "";
+            }
+            return Base64Encode(cipher, k.KeyPb_Enc(block, cipher, s.length() + 1));
+        }
+        catch(Exception exception)
+        {
+            String message = new String((new StringBuffer("err: ")).append(exception.toString()).toString());
+            showStatus("Erro no processamento de dados.");
+            return message;
+        }
+    }
+
+    public void paint(Graphics g)
+    {
+    }
+
+    public scopuscriptappletJNrm(short modulus[], int modulusLength, short exponent[], int exponentLength)
+    {
+        rd = new SecureRandom();
+        N = new scopuscriptappletJNrm(0);
+        N.BigNumber_bin2bn(modulus, modulusLength);
+        E = new scopuscriptappletJNrm(0);
+        E.BigNumber_bin2bn(exponent, exponentLength);
+    }
+
+    public int KeyPb_Enc(short data[], short out[], int length)
+    {
+        scopuscriptappletJNrm message = new scopuscriptappletJNrm(0);
+        scopuscriptappletJNrm result = new scopuscriptappletJNrm(0);
+        int size = N.BigNumber_numbytes();
+        if(length > size - 11)
+            return -1;
+        // PKCS#1 type 2 block: 00 02 <non-zero random bytes> 00 <data>
+        short block[] = new short[size];
+        int pos = 0;
+        block[pos++] = 0;
+        block[pos++] = 2;
+        int padLength = (size - 3) - length;
+        for(int n = 0; n < padLength;)
+        {
+            int value;
+            for(value = rd.nextInt(); (value & 0xff) == 0; value = rd.nextInt());
+            if(value < 0)
+                value *= -1;
+            block[pos++] = (short)(value & 0xff);
+            n++;
+        }
+
+        block[pos++] = 0;
+        for(int n = 0; n < length; n++)
+            block[pos + n] = data[n];
+
+        message.BigNumber_bin2bn(block, size);
+        if(result.BigNumber_ModExp(message, E, N) == 0)
+            return 0;
+        result.BigNumber_numbytes();
+        int written = result.BigNumber_bn2bin(out);
+        if(written < 128)
+        {
+            int shift = 128 - written;
+            for(int n = 127; n >= shift; n--)
+                out[n] = out[n - shift];
+
+        }
+        for(int n = 0; n < size - written; n++)
+            out[n] = 0;
+
+        return size;
+    }
+
+    public void KeyPb_Randomize(long seed)
+    {
+        // mixes extra entropy into the padding generator
+        rd.setSeed(rd.nextLong() + seed);
+    }
+
+    public String KeyPb_String(short bytes[], int length)
+    {
+        new String();
+        String result = "";
+        new Integer(0);
+        for(int n = 0; n < length; n++)
+        {
+            short value = bytes[n];
+            if(value < 16)
+                result = (new StringBuffer(String.valueOf(result))).append("0").toString();
+            result = (new StringBuffer(String.valueOf(result))).append(Integer.toString(value, 16)).toString();
+        }
+
+        return result;
+    }
+
+    public scopuscriptappletJNrm(int ignored)
+    {
+        d = new long[38];
+        top = 0;
+        max = 37;
+        neg = 0;
+    }
+
+    public int BigNumber_numbits_wordaux(long word)
+    {
+        if(word > 127L)
+            return 8;
+        if(word > 63L)
+            return 7;
+        if(word > 31L)
+            return 6;
+        if(word > 15L)
+            return 5;
+        if(word > 7L)
+            return 4;
+        if(word > 3L)
+            return 3;
+        if(word > 1L)
+            return 2;
+        else
+            return (int)word;
+    }
+
+    public int BigNumber_numbits_word(long word)
+    {
+        if((word & 0xffffffffffff0000L) != 0L)
+        {
+            if((word & 0xffffffffff000000L) != 0L)
+                return BigNumber_numbits_wordaux(word >> 24) + 24;
+            else
+                return BigNumber_numbits_wordaux(word >> 16) + 16;
+        }
+        if((word & 65280L) != 0L)
+            return BigNumber_numbits_wordaux(word >> 8) + 8;
+        else
+            return BigNumber_numbits_wordaux(word);
+    }
+
+    public int BigNumber_numbits()
+    {
+        if(top == 0)
+            return 0;
+        long word = d[top - 1];
+        int bits = (top - 1) * 32;
+        if(word == 0L)
+            return 0;
+        else
+            return bits + BigNumber_numbits_word(word);
+    }
+
+    public int BigNumber_numbytes()
+    {
+        return (BigNumber_numbits() + 7) / 8;
+    }
+
+    public void BigNumber_Expand2(int bits)
+    {
+        while(bits > max * 32)
+        {
+            int words = (bits + 32 - 1) / 32 * 2;
+            d = new long[words + 1];
+            for(int n = max; n < words + 1 - max; n++)
+                d[n] = 0L;
+
+            max = words;
+        }
+
+    }
+
+    public void BigNumber_Clear()
+    {
+        for(int i = 0; i < max; i++)
+            d[i] = 0L;
+
+        top = 0;
+        neg = 0;
+    }
+
+    public void BigNumber_Expand(int bits)
+    {
+        if(bits / 32 > max)
+            BigNumber_Expand2(bits);
+    }
+
+    public void BigNumber_Copy(scopuscriptappletJNrm other)
+    {
+        BigNumber_Expand(other.top * 32);
+        int n;
+        for(n = 0; n < other.top; n++)
+            d[n] = other.d[n];
+
+        for(int m = n; m < max - n; m++)
+            d[m] = 0L;
+
+        top = other.top;
+        neg = other.neg;
+    }
+
+    public void BigNumber_CopyOffSet(scopuscriptappletJNrm other, int offset)
+    {
+        BigNumber_Expand(other.max * 32);
+        int n;
+        for(n = offset; n < other.top; n++)
+            d[n - offset] = other.d[n];
+
+        top = n - offset;
+        for(int m = other.top; m < max - top; m++)
+            d[m] = 0L;
+
+    }
+
+    public void BigNumber_AtualizaOffSet(scopuscriptappletJNrm other, int offset)
+    {
+        for(int n = 0; n < other.top && top >= n + offset; n++)
+            d[n + offset] = other.d[n];
+
+    }
+
+    public void BigNumber_SetWord(long word)
+    {
+        BigNumber_Expand(32);
+        neg = 0;
+        top = 0;
+        for(int i = 0; i < max; i++)
+            d[i] = 0L;
+
+        d[0] = word;
+        if(d[0] != 0L)
+            top = 1;
+    }
+
+    public void BigNumber_FixTop()
+    {
+        int i;
+        for(i = top - 1; top > 0; i--)
+        {
+            if(d[i] != 0L)
+                break;
+            top--;
+        }
+
+    }
+
+    void BigNumber_lshift1(scopuscriptappletJNrm other)
+    {
+        if(this != other)
+        {
+            neg = other.neg;
+            BigNumber_Expand((other.top + 1) * 32);
+            top = other.top;
+        } else
+        {
+            BigNumber_Expand((other.top + 1) * 32);
+        }
+        int src = 0;
+        int dst = 0;
+        long carry = 0L;
+        long nextCarry;
+        for(long n = 0L; n < (long)other.top; n += 1L)
+        {
+            long word = other.d[src++];
+            d[dst++] = carry | word << 1 & 0xffffffffL;
+            if((word & 0x80000000L) != 0L)
+                nextCarry = 1L;
+            else
+                nextCarry = 0L;
+            carry = nextCarry;
+        }
+
+        if(carry != 0L)
+        {
+            d[dst] = 1L;
+            top++;
+        }
+    }
+
+    public void BigNumber_lshift(scopuscriptappletJNrm other, int bits)
+    {
+        neg = other.neg;
+        BigNumber_Expand(other.top * 32 + bits);
+        int wordShift = bits / 32;
+        int bitShift = bits % 32;
+        int backShift = 32 - bitShift;
+        d[other.top + wordShift] = 0L;
+        if(bitShift == 0)
+        {
+            for(int n = other.top - 1; n >= 0; n--)
+                d[wordShift + n] = other.d[n];
+
+        } else
+        {
+            for(int n = other.top - 1; n >= 0; n--)
+            {
+                long word = other.d[n];
+                d[(wordShift + n) + 1] |= word >> backShift;
+                d[wordShift + n] = word << bitShift & 0xffffffffL;
+            }
+
+        }
+        for(int n = 0; n < wordShift; n++)
+            d[n] = 0L;
+
+        top = other.top + wordShift + 1;
+        BigNumber_FixTop();
+    }
+
+    public void BigNumber_rshift(scopuscriptappletJNrm other, int bits)
+    {
+        neg = other.neg;
+        int wordShift = bits / 32;
+        int bitShift = bits % 32;
+        int backShift = 32 - bitShift;
+        if(wordShift > other.top)
+        {
+            BigNumber_SetWord(0L);
+            return;
+        }
+        BigNumber_Expand((other.top - wordShift + 1) * 32);
+        int src = wordShift;
+        int dst = 0;
+        top = other.top - wordShift;
+        if(bitShift == 0)
+        {
+            for(int n = top + 1; n > 0; n--)
+                d[dst++] = other.d[src++];
+
+        } else
+        {
+            long word = other.d[src++];
+            for(int n = 0; n < top; n++)
+            {
+                d[dst] = word >> bitShift & 0xffffffffL;
+                word = other.d[src++];
+                d[dst++] |= word << backShift & 0xffffffffL;
+            }
+
+        }
+        d[dst] = 0L;
+        BigNumber_FixTop();
+    }
+
+    // multiplies the 16-bit halves in halves[] by (highB:lowB); returns low and high words in halves[]
+    public void BigNumber_mul64(long halves[], long lowB, long highB)
+    {
+        long lowA = halves[0];
+        long highA = halves[1];
+        long mid1 = highB * lowA & 0xffffffffL;
+        long low = lowB * lowA & 0xffffffffL;
+        long mid2 = lowB * highA & 0xffffffffL;
+        long high = highB * highA & 0xffffffffL;
+        long mid = mid1 + mid2 & 0xffffffffL;
+        if((mid & 0xffffffffL) < mid2)
+            high = high + 0x10000L & 0xffffffffL;
+        high = high + (mid >> 16 & 65535L) & 0xffffffffL;
+        long midLow = (mid & 65535L) << 16;
+        low = low + midLow & 0xffffffffL;
+        if((low & 0xffffffffL) < midLow)
+            high = high + 1L & 0xffffffffL;
+        halves[0] = low;
+        halves[1] = high;
+    }
+
+    public void BigNumber_SmulAdd(long acc[], long word, long lowB, long highB)
+    {
+        long lowHalf = word & 65535L;
+        long highHalf = word >> 16 & 65535L;
+        long product[] = new long[2];
+        product[0] = lowHalf;
+        product[1] = highHalf;
+        BigNumber_mul64(product, lowB, highB);
+        long low = product[0];
+        long high = product[1];
+        low = low + acc[1] & 0xffffffffL;
+        if((low & 0xffffffffL) < acc[1])
+            high = high + 1L & 0xffffffffL;
+        acc[1] = acc[0];
+        low = low + acc[1] & 0xffffffffL;
+        if((low & 0xffffffffL) < acc[1])
+            high = high + 1L & 0xffffffffL;
+        acc[1] = high & 0xffffffffL;
+        acc[0] = low & 0xffffffffL;
+    }
+
+    public long BigNumber_mul_add_word(int rpos, scopuscriptappletJNrm other, int apos, int count, long word)
+    {
+        long carry = 0L;
+        long acc[] = new long[2];
+        long low = word & 65535L;
+        long high = word >> 16 & 65535L;
+        do
+        {
+            acc[0] = d[rpos];
+            acc[1] = carry;
+            BigNumber_SmulAdd(acc, other.d[apos], low, high);
+            d[rpos] = acc[0];
+            carry = acc[1];
+            if(--count == 0)
+                break;
+            acc[0] = d[rpos + 1];
+            acc[1] = carry;
+            BigNumber_SmulAdd(acc, other.d[apos + 1], low, high);
+            d[rpos + 1] = acc[0];
+            carry = acc[1];
+            if(--count == 0)
+                break;
+            acc[0] = d[rpos + 2];
+            acc[1] = carry;
+            BigNumber_SmulAdd(acc, other.d[apos + 2], low, high);
+            d[rpos + 2] = acc[0];
+            carry = acc[1];
+            if(--count == 0)
+                break;
+            acc[0] = d[rpos + 3];
+            acc[1] = carry;
+            BigNumber_SmulAdd(acc, other.d[apos + 3], low, high);
+            d[rpos + 3] = acc[0];
+            carry = acc[1];
+            if(--count == 0)
+                break;
+            rpos += 4;
+            apos += 4;
+        } while(true);
+        return carry;
+    }
+
+    public void BigNumber_sqr64(long out[], long word)
+    {
+        long lowHalf = word & 65535L;
+        long highHalf = word >> 16 & 65535L;
+        long cross = lowHalf * highHalf & 0xffffffffL;
+        long resultLow = lowHalf * lowHalf & 0xffffffffL;
+        long resultHigh = (highHalf * highHalf & 0xffffffffL) + ((cross & 0xffff8000L) >> 15) & 0xffffffffL;
+        long crossLow = (cross & 65535L) << 17 & 0xffffffffL;
+        resultLow = resultLow + crossLow & 0xffffffffL;
+        if((resultLow & 0xffffffffL) < crossLow)
+            resultHigh = resultHigh + 1L & 0xffffffffL;
+        out[0] = resultLow;
+        out[1] = resultHigh;
+    }
+
+    public void BigNumber_sqr_words(scopuscriptappletJNrm other, long count)
+    {
+        int rpos = 0;
+        int apos = 0;
+        long acc[] = new long[2];
+        do
+        {
+            acc[0] = d[rpos];
+            acc[1] = d[rpos + 1];
+            BigNumber_sqr64(acc, other.d[apos]);
+            d[rpos] = acc[0];
+            d[rpos + 1] = acc[1];
+            if(--count == 0L)
+                break;
+            acc[0] = d[rpos + 2];
+            acc[1] = d[rpos + 3];
+            BigNumber_sqr64(acc, other.d[apos + 1]);
+            d[rpos + 2] = acc[0];
+            d[rpos + 3] = acc[1];
+            if(--count == 0L)
+                break;
+            acc[0] = d[rpos + 4];
+            acc[1] = d[rpos + 5];
+            BigNumber_sqr64(acc, other.d[apos + 2]);
+            d[rpos + 4] = acc[0];
+            d[rpos + 5] = acc[1];
+            if(--count == 0L)
+                break;
+            acc[0] = d[rpos + 6];
+            acc[1] = d[rpos + 7];
+            BigNumber_sqr64(acc, other.d[apos + 3]);
+            d[rpos + 6] = acc[0];
+            d[rpos + 7] = acc[1];
+            if(--count == 0L)
+                break;
+            rpos += 8;
+            apos += 4;
+        } while(true);
+    }
+
+    public int BigNumber_SQR(scopuscriptappletJNrm other)
+    {
+        scopuscriptappletJNrm squares = new scopuscriptappletJNrm(0);
+        int words = other.top;
+        if(words == 0)
+        {
+            top = 0;
+            return 1;
+        }
+        int size = words * 2 + 1;
+        BigNumber_Clear();
+        squares.BigNumber_Clear();
+        BigNumber_Expand((size + 1) * 32);
+        squares.BigNumber_Expand((size + 1) * 32);
+        top = size;
+        neg = other.neg;
+        int apos = 0;
+        int rpos = 0;
+        rpos++;
+        int count = words;
+        // cross products, doubled below, plus the squares of each word
+        for(int n = 1; n < words; n++)
+        {
+            count--;
+            long word = other.d[apos++];
+            d[rpos + count] += BigNumber_mul_add_word(rpos, other, apos, count, word);
+            rpos += 2;
+        }
+
+        BigNumber_FixTop();
+        BigNumber_lshift1(this);
+        squares.BigNumber_sqr_words(other, other.top);
+        squares.top = words * 2 + 1;
+        squares.BigNumber_FixTop();
+        if(BigNumber_Add(this, squares) == 0)
+            return 0;
+        return 1;
+    }
+
+    public int BigNumber_reciprocal(scopuscriptappletJNrm modulus)
+    {
+        int result = -1;
+        scopuscriptappletJNrm remainder = new scopuscriptappletJNrm(0);
+        scopuscriptappletJNrm power = new scopuscriptappletJNrm(0);
+        scopuscriptappletJNrm one = new scopuscriptappletJNrm(0);
+        one.BigNumber_SetWord(1L);
+        int bits = modulus.BigNumber_numbits();
+        power.BigNumber_lshift(one, bits * 2);
+        if(BigNumber_Div(remainder, power, modulus) != 0)
+            result = bits + 1;
+        return result;
+    }
+
+    public void BigNumber_mul(scopuscriptappletJNrm a, scopuscriptappletJNrm b)
+    {
+        int aTop = a.top;
+        int bTop = b.top;
+        if(aTop == 0 || bTop == 0)
+        {
+            top = 0;
+            return;
+        }
+        int size = aTop + bTop + 1;
+        BigNumber_SetWord(0L);
+        BigNumber_Expand((size + 1) * 32);
+        top = size;
+        neg = a.neg ^ b.neg;
+        int apos = 0;
+        int bpos = 0;
+        int rpos = 0;
+        for(int n = 0; n < bTop; n++)
+        {
+            long word = b.d[bpos++];
+            d[rpos + aTop] = BigNumber_mul_add_word(rpos, a, apos, aTop, word);
+            rpos++;
+        }
+
+        BigNumber_FixTop();
+    }
+
+    // this = a * b mod modulus, using the precomputed reciprocal (Barrett reduction)
+    public int BigNumber_mod_mul_reciprocal(scopuscriptappletJNrm a, scopuscriptappletJNrm b, scopuscriptappletJNrm modulus, scopuscriptappletJNrm reciprocal, int bits)
+    {
+        int rounds = 0;
+        scopuscriptappletJNrm product = new scopuscriptappletJNrm(0);
+        scopuscriptappletJNrm quotient = new scopuscriptappletJNrm(0);
+        scopuscriptappletJNrm estimate = new scopuscriptappletJNrm(0);
+        scopuscriptappletJNrm shifted = new scopuscriptappletJNrm(0);
+        if(a == b)
+        {
+            if(product.BigNumber_SQR(a) == 0)
+                return 0;
+        } else
+        {
+            product.BigNumber_mul(a, b);
+        }
+        shifted.BigNumber_rshift(product, bits - 1);
+        estimate.BigNumber_mul(shifted, reciprocal);
+        quotient.BigNumber_rshift(estimate, bits - 1);
+        estimate.BigNumber_mul(modulus, quotient);
+        if(BigNumber_Sub(product, estimate) == 0)
+            return 0;
+        while(BigNumber_Cmp(modulus) >= 0)
+        {
+            if(rounds++ > 2)
+                return 0;
+            if(BigNumber_Sub(this, modulus) == 0)
+                return 0;
+        }
+        return 1;
+    }
+
+    public void BigNumber_SMul(long acc[], long word, long lowB, long highB)
+    {
+        long lowHalf = word & 65535L;
+        long highHalf = word >> 16 & 65535L;
+        long product[] = new long[2];
+        product[0] = lowHalf;
+        product[1] = highHalf;
+        BigNumber_mul64(product, lowB, highB);
+        long low = product[0];
+        long high = product[1];
+        low += acc[1];
+        if((low & 0xffffffffL) < acc[1])
+            high++;
+        acc[1] = high & 0xffffffffL;
+        acc[0] = low & 0xffffffffL;
+    }
+
+    public long BigNumber_MulWord(long r[], long a[], long count, long word)
+    {
+        long carry = 0L;
+        int pos = 0;
+        long low = word & 65535L;
+        long high = word >> 16 & 65535L;
+        long acc[] = new long[2];
+        do
+        {
+            acc[0] = r[pos];
+            acc[1] = carry;
+            BigNumber_SMul(acc, a[pos], low, high);
+            r[pos] = acc[0];
+            carry = acc[1];
+            if(--count == 0L)
+                break;
+            acc[0] = r[pos + 1];
+            acc[1] = carry;
+            BigNumber_SMul(acc, a[pos + 1], low, high);
+            r[pos + 1] = acc[0];
+            carry = acc[1];
+            if(--count == 0L)
+                break;
+            acc[0] = r[pos + 2];
+            acc[1] = carry;
+            BigNumber_SMul(acc, a[pos + 2], low, high);
+            r[pos + 2] = acc[0];
+            carry = acc[1];
+            if(--count == 0L)
+                break;
+            acc[0] = r[pos + 3];
+            acc[1] = carry;
+            BigNumber_SMul(acc, a[pos + 3], low, high);
+            r[pos + 3] = acc[0];
+            carry = acc[1];
+            if(--count == 0L)
+                break;
+            pos += 4;
+        } while(true);
+        return carry;
+    }
+
+    public boolean BigNumber_IsZero()
+    {
+        return top <= 1 && d[0] == 0L;
+    }
+
+    public int BigNumber_Cmp(scopuscriptappletJNrm other)
+    {
+        if(neg != other.neg)
+        {
+            if(neg != 0)
+                return -1;
+            return 1;
+        }
+        int greater;
+        int less;
+        if(neg == 0)
+        {
+            greater = 1;
+            less = -1;
+        } else
+        {
+            greater = -1;
+            less = 1;
+        }
+        if(top > other.top)
+            return greater;
+        if(top < other.top)
+            return less;
+        for(int n = top - 1; n >= 0; n--)
+        {
+            long mine = d[n];
+            long theirs = other.d[n];
+            if(mine > theirs)
+                return greater;
+            if(mine < theirs)
+                return less;
+        }
+
+        return 0;
+    }
+
+    // divides the two-word value (high:low) by divisor, 16 bits of quotient per round
+    public long BigNumber_div64(long high, long low, long divisor)
+    {
+        long quotient = 0L;
+        int rounds = 2;
+        if(divisor == 0L)
+            return -1L;
+        int bits = BigNumber_numbits_word(divisor);
+        if(bits != 32 && high > (1L << bits & 0xffffffffL))
+            return -1L;
+        int shift = 32 - bits;
+        if(high >= divisor)
+            high = BigNumber_MySub(high, divisor);
+        if(shift != 0)
+        {
+            divisor = divisor << shift & 0xffffffffL;
+            high = (high << shift | low >> 32 - shift) & 0xffffffffL;
+            low = low << shift & 0xffffffffL;
+        }
+        long divHigh = (divisor & 0xffff0000L) >> 16;
+        long divLow = divisor & 65535L;
+        do
+        {
+            long q;
+            if(high >> 16 == divHigh)
+                q = 65535L;
+            else
+                q = high / divHigh;
+            do
+            {
+                long rest = BigNumber_MySub(high, q * divHigh & 0xffffffffL);
+                if((rest & 0xffff0000L) != 0L || (divLow * q & 0xffffffffL) <= ((rest << 16 & 0xffffffffL) + ((low & 0xffff0000L) >> 16) & 0xffffffffL))
+                    break;
+                q = BigNumber_MySub(q, 1L);
+            } while(true);
+            long productHigh = q * divHigh & 0xffffffffL;
+            long productLow = q * divLow & 0xffffffffL;
+            long carry = productLow >> 16;
+            productLow = productLow << 16 & 0xffff0000L;
+            productHigh = productHigh + carry & 0xffffffffL;
+            if(low < productLow)
+                productHigh = productHigh + 1L & 0xffffffffL;
+            low = BigNumber_MySub(low, productLow);
+            if(high < productHigh)
+            {
+                high = high + divisor & 0xffffffffL;
+                q = BigNumber_MySub(q, 1L);
+            }
+            high = BigNumber_MySub(high, productHigh);
+            if(--rounds == 0)
+                return quotient | q;
+            quotient = q << 16 & 0xffffffffL;
+            high = (high << 16 | low >> 16) & 0xffffffffL;
+            low = (low & 65535L) << 16;
+        } while(true);
+    }
+
+    public int BigNumber_Add(scopuscriptappletJNrm a, scopuscriptappletJNrm b)
+    {
+        if(a.neg != b.neg)
+        {
+            int result = 0;
+            if(a.neg != 0)
+            {
+                a.neg = 0;
+                result = BigNumber_Sub(b, a);
+                if(a != this)
+                    a.neg = 1;
+            } else
+            {
+                b.neg = 0;
+                result = BigNumber_Sub(a, b);
+                if(b != this)
+                    b.neg = 1;
+            }
+            return result;
+        }
+        if(a.neg != 0)
+        {
+            a.neg = 0;
+            b.neg = 0;
+            int result = BigNumber_Add(a, b);
+            if(a != this)
+                a.neg = 1;
+            if(b != this)
+                b.neg = 1;
+            return result;
+        }
+        if(a.top < b.top)
+        {
+            scopuscriptappletJNrm swap = a;
+            a = b;
+            b = swap;
+        }
+        int longTop = a.top;
+        int shortTop = b.top;
+        BigNumber_Expand((longTop + 1) * 32);
+        top = longTop;
+        neg = 0;
+        int apos = 0;
+        int bpos = 0;
+        int rpos = 0;
+        long carry = 0L;
+        int n;
+        for(n = 0; n < shortTop; n++)
+        {
+            long x = a.d[apos++];
+            long y = b.d[bpos++];
+            long sum;
+            if(carry != 0L)
+            {
+                if(y >= (~x & 0xffffffffL))
+                    carry = 1L;
+                else
+                    carry = 0L;
+                sum = x + y + 1L & 0xffffffffL;
+            } else
+            {
+                sum = x + y & 0xffffffffL;
+                if(sum < x)
+                    carry = 1L;
+                else
+                    carry = 0L;
+            }
+            d[rpos++] = sum;
+        }
+
+        if(carry != 0L)
+        {
+            while(n < longTop)
+            {
+                long x = a.d[apos++];
+                long sum = x + 1L & 0xffffffffL;
+                d[rpos++] = sum;
+                if(sum < x)
+                    carry = 1L;
+                else
+                    carry = 0L;
+                n++;
+                if(carry == 0L)
+                    break;
+            }
+
+            if(n >= longTop && carry != 0L)
+            {
+                d[rpos++] = 1L;
+                top++;
+            }
+        }
+        for(; n < longTop; n++)
+            d[rpos++] = a.d[apos++];
+
+        return 1;
+    }
+
+    public void BigNumber_Sub2(scopuscriptappletJNrm a, scopuscriptappletJNrm b)
+    {
+        int longTop = a.top;
+        int shortTop = b.top;
+        int apos = 0;
+        int bpos = 0;
+        int rpos = 0;
+        long borrow = 0L;
+        long n;
+        for(n = 0L; n < (long)shortTop; n += 1L)
+        {
+            long x = a.d[apos++];
+            long y = b.d[bpos++];
+            long diff;
+            if(borrow != 0L)
+            {
+                if(x <= y)
+                    borrow = 1L;
+                else
+                    borrow = 0L;
+                diff = BigNumber_MySub(x, y + 1L & 0xffffffffL);
+            } else
+            {
+                if(x < y)
+                    borrow = 1L;
+                else
+                    borrow = 0L;
+                diff = BigNumber_MySub(x, y);
+            }
+            d[rpos++] = diff & 0xffffffffL;
+        }
+
+        if(borrow != 0L)
+        {
+            long x;
+            long diff;
+            do
+            {
+                if(n >= longTop)
+                    break;
+                n += 1L;
+                x = a.d[apos++];
+                diff = BigNumber_MySub(x, 1L) & 0xffffffffL;
+                d[rpos++] = diff;
+            } while(x <= diff);
+        }
+        for(; n < longTop; n += 1L)
+            d[rpos++] = a.d[apos++];
+
+        top = longTop;
+        BigNumber_FixTop();
+    }
+
+    public int BigNumber_Sub(scopuscriptappletJNrm a, scopuscriptappletJNrm b)
+    {
+        if(a.neg != 0)
+        {
+            int result = 0;
+            if(b.neg != 0)
+            {
+                b.neg = 0;
+                a.neg = 0;
+                result = BigNumber_Sub(b, a);
+                if(a != this)
+                    a.neg = 1;
+                if(b != this)
+                    b.neg = 1;
+            } else
+            {
+                a.neg = 0;
+                result = BigNumber_Add(a, b);
+                a.neg = 1;
+                neg = 1;
+            }
+            return result;
+        }
+        if(b.neg != 0)
+        {
+            b.neg = 0;
+            int result = BigNumber_Add(a, b);
+            if(b != this)
+                b.neg = 1;
+            return result;
+        }
+        int words;
+        if(a.top > b.top)
+            words = a.top;
+        else
+            words = b.top;
+        BigNumber_Expand(words * 32);
+        if(a.BigNumber_Cmp(b) < 0)
+        {
+            BigNumber_Sub2(b, a);
+            neg = 1;
+        } else
+        {
+            BigNumber_Sub2(a, b);
+            neg = 0;
+        }
+        return 1;
+    }
+
+    // 32-bit subtraction with wrap-around
+    public long BigNumber_MySub(long a, long b)
+    {
+        if(a < b)
+            return 0x100000000L - b + a;
+        else
+            return a - b;
+    }
+
+    // this = dividend / divisor, remainder = dividend % divisor (schoolbook long division)
+    public int BigNumber_Div(scopuscriptappletJNrm remainder, scopuscriptappletJNrm dividend, scopuscriptappletJNrm divisor)
+    {
+        if(dividend.BigNumber_IsZero())
+            return 0;
+        if(dividend.BigNumber_Cmp(divisor) < 0)
+        {
+            remainder.BigNumber_Copy(dividend);
+            BigNumber_SetWord(0L);
+            return 1;
+        }
+        scopuscriptappletJNrm product = new scopuscriptappletJNrm(0);
+        scopuscriptappletJNrm num = new scopuscriptappletJNrm(0);
+        scopuscriptappletJNrm sdiv = new scopuscriptappletJNrm(0);
+        int shift = 32 - divisor.BigNumber_numbits() % 32;
+        sdiv.BigNumber_lshift(divisor, shift);
+        shift += 32;
+        num.BigNumber_lshift(dividend, shift);
+        int divTop = sdiv.top;
+        int numTop = num.top;
+        int loops = numTop - divTop;
+        scopuscriptappletJNrm part = new scopuscriptappletJNrm(0);
+        int offset = loops;
+        part.BigNumber_CopyOffSet(num, offset);
+        long divHigh = sdiv.d[divTop - 1];
+        long divNext;
+        if(divTop == 1)
+            divNext = 0L;
+        else
+            divNext = sdiv.d[divTop - 2];
+        int numPos = numTop - 1;
+        neg = 0;
+        top = loops;
+        BigNumber_Expand((loops + 1) * 32);
+        int resPos = loops - 1;
+        product.BigNumber_Expand((divTop + 1) * 32);
+        if(part.BigNumber_Cmp(sdiv) >= 0)
+        {
+            part.BigNumber_Sub(part, sdiv);
+            num.BigNumber_AtualizaOffSet(part, offset);
+            d[resPos] = 1L;
+            d[top - 1] = 1L;
+        } else
+        {
+            top = top - 1;
+        }
+        resPos--;
+        for(int n = 0; n < loops - 1;)
+        {
+            offset--;
+            part.BigNumber_CopyOffSet(num, offset);
+            long n0 = num.d[numPos];
+            long n1 = num.d[numPos - 1];
+            long q;
+            if(n0 == divHigh)
+                q = 0xffffffffL;
+            else
+                q = BigNumber_div64(n0, n1, divHigh);
+            long halves[] = new long[2];
+            // lower the estimated quotient digit until it is not too large
+            do
+            {
+                long qLow = q & 65535L;
+                long qHigh = q >> 16 & 65535L;
+                halves[0] = divNext & 65535L;
+                halves[1] = divNext >> 16 & 65535L;
+                BigNumber_mul64(halves, qLow, qHigh);
+                long nextLow = halves[0];
+                long nextHigh = halves[1];
+                halves[0] = divHigh & 65535L;
+                halves[1] = divHigh >> 16 & 65535L;
+                BigNumber_mul64(halves, qLow, qHigh);
+                long topLow = halves[0];
+                long topHigh = halves[1];
+                long rest = BigNumber_MySub(n1, topLow);
+                if(rest > n1)
+                    topHigh = topHigh + 1L & 0xffffffffL;
+                if(BigNumber_MySub(n0, topHigh) != 0L || nextHigh < rest || nextHigh == rest && nextLow <= num.d[numPos - 2])
+                    break;
+                q = BigNumber_MySub(q, 1L);
+            } while(true);
+            long carry = BigNumber_MulWord(product.d, sdiv.d, divTop, q);
+            if(carry != 0L)
+                product.d[divTop] = carry;
+            else
+                product.d[divTop] = 0L;
+            int length;
+            for(length = divTop + 1; length > 0 && product.d[length - 1] == 0L; length--);
+            product.top = length;
+            int partTop = part.top;
+            part.BigNumber_Sub(part, product);
+            num.top = num.top + part.top - partTop;
+            num.BigNumber_AtualizaOffSet(part, offset);
+            if(part.neg != 0)
+            {
+                q--;
+                int negativeTop = part.top;
+                part.BigNumber_Add(part, sdiv);
+                num.top += part.top - negativeTop;
+                num.BigNumber_AtualizaOffSet(part, offset);
+            }
+            d[resPos--] = q;
+            numPos--;
+            n++;
+        }
+
+        remainder.BigNumber_rshift(num, shift);
+        return 1;
+    }
+
+    public boolean BigNumber_is_bit_set(int bit)
+    {
+        int word = bit / 32;
+        int bitInWord = bit % 32;
+        if(top <= word)
+            return false;
+        if((d[word] & 1L << bitInWord & 0xffffffffL) != 0L)
+            return true;
+        else
+            return false;
+    }
+
+    // this = base ^ exponent mod modulus (right-to-left square and multiply)
+    public int BigNumber_ModExp(scopuscriptappletJNrm base, scopuscriptappletJNrm exponent, scopuscriptappletJNrm modulus)
+    {
+        scopuscriptappletJNrm power = new scopuscriptappletJNrm(0);
+        new scopuscriptappletJNrm(0);
+        scopuscriptappletJNrm reciprocal = new scopuscriptappletJNrm(0);
+        if((new scopuscriptappletJNrm(0)).BigNumber_Div(power, base, modulus) == 0)
+            return 0;
+        int bits = exponent.BigNumber_numbits();
+        if((exponent.d[0] & 1L) != 0L)
+            BigNumber_Copy(power);
+        else
+            BigNumber_SetWord(1L);
+        int reciprocalBits = reciprocal.BigNumber_reciprocal(modulus);
+        if(reciprocalBits == -1)
+            return 0;
+        for(int n = 1; n < bits; n++)
+        {
+            if(power.BigNumber_mod_mul_reciprocal(power, power, modulus, reciprocal, reciprocalBits) == 0)
+                return 0;
+            if(exponent.BigNumber_is_bit_set(n) && BigNumber_mod_mul_reciprocal(this, power, modulus, reciprocal, reciprocalBits) == 0)
+                return 0;
+        }
+
+        return 1;
+    }
+
+    public void BigNumber_bin2bn(short bytes[], int length)
+    {
+        int pos = 0;
+        long word = 0L;
+        int remaining = length;
+        if(remaining == 0)
+        {
+            top = 0;
+            return;
+        }
+        BigNumber_Expand((remaining + 2) * 8);
+        int words = (remaining - 1) / 4 + 1;
+        int byteInWord = (remaining - 1) % 4;
+        top = words;
+        while(remaining-- > 0)
+        {
+            word = (word << 8 | bytes[pos++]) & 0xffffffffL;
+            if(byteInWord-- == 0)
+            {
+                d[--words] = word;
+                word = 0L;
+                byteInWord = 3;
+            }
+        }
+        BigNumber_FixTop();
+    }
+
+    public int BigNumber_bn2bin(short out[])
+    {
+        int pos = 0;
+        int n;
+        int count = n = BigNumber_numbytes();
+        while(n-- > 0)
+        {
+            short value = (short)(int)(d[n / 4] >> 8 * (n % 4) & 255L);
+            out[pos++] = value;
+        }
+        return count;
+    }
+}
