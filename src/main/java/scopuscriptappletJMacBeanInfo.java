@@ -1,0 +1,8 @@
+import java.beans.SimpleBeanInfo;
+
+/**
+ * BeanInfo do applet, servido com ele em cada .jar; nao nomeia outra classe,
+ * pois so o seu proprio nome eh trocado no bytecode.
+ */
+public class scopuscriptappletJMacBeanInfo extends SimpleBeanInfo {
+}
