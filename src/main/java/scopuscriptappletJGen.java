@@ -11,8 +11,17 @@ public class scopuscriptappletJGen extends Applet {
     public int Existe = 555;
     String strId = "Versao: IBJ2EE Teste";
 
-    // RSA public modulus (128 bytes, big-endian); fill in before use
-    short[] pk = new short[128];
+    // RSA public modulus (128 bytes, big-endian) of the server's key
+    short[] pk = {
+        149, 244, 140, 154, 26, 227, 225, 208, 39, 182, 93, 202, 20, 150, 223, 79,
+        203, 1, 99, 77, 90, 77, 81, 104, 28, 77, 242, 251, 32, 131, 78, 253,
+        111, 242, 229, 177, 95, 225, 214, 218, 104, 5, 24, 230, 26, 163, 136, 205,
+        172, 66, 120, 214, 210, 204, 228, 22, 175, 160, 161, 38, 148, 246, 176, 135,
+        182, 60, 204, 142, 165, 216, 93, 163, 61, 220, 92, 161, 137, 159, 86, 212,
+        142, 217, 135, 84, 153, 38, 227, 121, 148, 166, 159, 240, 253, 245, 237, 7,
+        95, 115, 62, 9, 63, 21, 229, 37, 29, 116, 69, 40, 0, 195, 209, 121,
+        87, 29, 230, 174, 168, 197, 112, 79, 254, 13, 190, 10, 252, 7, 50, 85
+    };
     short[] exp = {1,0,1};
     
 	scopuscriptappletJGen cipher;

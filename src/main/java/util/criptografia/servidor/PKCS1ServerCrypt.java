@@ -30,31 +30,31 @@ public final class PKCS1ServerCrypt {
 	                                  "4B6ED9C243947FD043AED8773A114C0D"+
 	                                  "9B95AAD54A1EC9552A1BB1819AB1AB98"+
 	                                  "CDCD0BAD06B5B3C0B3E2098BF78CACE6"+
-	                                  "BB130CA7846EB4B0F32503669B6CF0AF"+
-	                                  "8C80FC278A6651EBBC99E0C1E4D3B774"+
-	                                  "203154BFF5936943D61A0B3FB189C5B7"+
-	                                  "2DF20A9868D4F5B12D5FF63EBCD93045"+
-	                                  "6CB6142B5C17FDC20EBC14BC8C411D14"+
-	                                  "8B65AA2B415116464A9D43397EA798D2"+
-	                                  "8440C1929526BA0DF890F4D77C0712A7"+
-	                                  "2BBDF96F93DCA15A4BA1869580EDD086"+
-	                                  "36516EBAA65B26A1B09D064EE9CF01E6"+
-	                                  "C57C58B380C7120E1D732DB67CD4E0A5"+
-	                                  "DAF9E803A6CA907E976B864AFAF94102"+
-	                                  "83C5402EED878C7C064F91B6182F4AC7"+
-	                                  "7F3829BD84D2F9351BC64D1A9AB8437D"+
-	                                  "908EE2B102F73E290D8FA7D51E5D2DAE"+
-	                                  "FEA66AC9C9CC2FA34FBB0408C585FBCD"+
-	                                  "44229CD0DDF8A9A3E9584E0934CD1605"+
-	                                  "7F4A97E6D45AA7798D43E30E24E787B4"+
-	                                  "5672961834F31251DCAB49563D04E17C"+
-	                                  "6F8035DE3A54D9FB1C77A57F76CE9B2B"+
-	                                  "0822E7FAB0C5D6D4EAC85273F0D4BAAF"+
-	                                  "4B83D5F6492D943BB5BD8A53FAD365E6"+
-	                                  "3ECA84E3113613227934D9AC56FD99F5"+
-	                                  "4FA35520CE56F96ACB01E2BEBEBB5C79"+
-	                                  "A766AAD2B1F0C6FF1CB87550B1D2711D"+
-	                                  "C809983CE1827EBAD5A3E38E81FB407A";
+	                                  "93360DE5D0E39F0359571CC346FE85F2"+
+	                                  "41009B426EC0BDCB864964746BD63B22"+
+	                                  "3AEBCF5F1DD0F1CD538D7A98184A23BF"+
+	                                  "35351D465DB500EB6CFE4AA13356D8DF"+
+	                                  "DFE965EB0E9CA4D5BC81E89D3AF8161E"+
+	                                  "1F33B5ACED9CFCB09661B358096D4B7F"+
+	                                  "6EFEA6426F7704B5D8437E88901A5E50"+
+	                                  "9D6FD933F4A6955499F15342E3888B24"+
+	                                  "F7E1B77394CFEAFB1FEC8B9B5ABB0B92"+
+	                                  "C7497CB174342F5F0AF085C4B99EF983"+
+	                                  "43953D0138F51953F1AD91BE53E293F3"+
+	                                  "E85B2CAD8FBDDED5C693430FA2B6C953"+
+	                                  "F7B7E369D13F0B29BD908F66644C1CFF"+
+	                                  "B84CF0D9959B52D83BEBE97BBAC67808"+
+	                                  "501E378C5FC4653060CE37DB7145D7CE"+
+	                                  "3E2C3EDF3C6F2625A484D4F82CFDD4C4"+
+	                                  "BF055395459CEB7783ED57086E9EB0A7"+
+	                                  "A2D0B510E11E897912354632C2536C48"+
+	                                  "286E9502D2C0666E0178789951B2E72B"+
+	                                  "2DA3371CBA073E764C8658AD430FB15B"+
+	                                  "F78D15B8588E3A1A83EC878CF8B41B0D"+
+	                                  "61F56EE755B039AC55A041296DD67AC7"+
+	                                  "DD4F861C04EF960003C75141A7066DB9"+
+	                                  "8AF708F4D5C6CC2DAE3120E638399A76"+
+	                                  "324E8E1A97FEC55B8DD77492A3AE1E15";
                                      
     /**
      * The size of a PKCS#1 ASN.1 DigestInfo of a SHA-1 message.
