@@ -48,11 +48,14 @@ public class RecuperaAppletTest {
         return corpo.toByteArray();
     }
 
-    static byte[] original(String nome) throws Exception {
-        InputStream in = RecuperaAppletTest.class.getClassLoader().getResourceAsStream(nome + ".class");
+    private static byte[] ler(InputStream in) throws Exception {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         for (int c; (c = in.read()) != -1;) b.write(c);
         return b.toByteArray();
+    }
+
+    static byte[] original(String nome) throws Exception {
+        return ler(RecuperaAppletTest.class.getClassLoader().getResourceAsStream(nome + ".class"));
     }
 
     /** the served class holds only the requested name; put back, it gives the family's class */
@@ -68,9 +71,7 @@ public class RecuperaAppletTest {
         final Map entradas = new HashMap();
         ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(get(nome + ".jar")));
         for (ZipEntry e; (e = zip.getNextEntry()) != null;) {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            for (int c; (c = zip.read()) != -1;) b.write(c);
-            entradas.put(e.getName(), b.toByteArray());
+            entradas.put(e.getName(), ler(zip));
         }
         assertEquals(2, entradas.size());
         assertTrue(entradas.containsKey(nome + "BeanInfo.class"));
