@@ -59,7 +59,7 @@ public class AppletsTest {
                 new String[] { "R", "10", "G", "20", "B", "30" });
         assertEquals(new Color(10, 20, 30), applet.getBackground());
         assertTrue(start(applet).contains("javascript:Started()"));
-        assertEquals("conta 0001-2", decifrar(applet.cript("conta 0001-2")));
+        assertEquals("ação nº 7", decifrar(applet.cript("ação nº 7")));
         assertEquals("", applet.cript(""));
     }
 
@@ -68,7 +68,7 @@ public class AppletsTest {
         scopuscriptappletJMac applet = (scopuscriptappletJMac) iniciar(new scopuscriptappletJMac(), new String[0]);
         assertEquals(new Color(255, 255, 206), applet.getBackground());
         assertFalse(start(applet).contains("javascript:"));
-        assertEquals("senha", decifrar(applet.cript("senha")));
+        assertEquals("José 2 ç", decifrar(applet.cript("José 2 ç")));
         assertEquals("", applet.cript(""));
     }
 
@@ -85,7 +85,7 @@ public class AppletsTest {
         assertEquals("b", decifrar(pares[0].substring(2)));
         assertTrue(pares[1].startsWith("c="));
         assertEquals("d", decifrar(pares[1].substring(2)));
-        assertEquals("x", decifrar(applet.cript("x")));
+        assertEquals("é", decifrar(applet.cript("é")));
         assertEquals("", applet.cript(""));
     }
 }

@@ -159,7 +159,7 @@ public class CriptografiaImpl extends Criptografia {
     String resultado;
     
     try {
-      resultado = new String(textoClaro);
+      resultado = new String(textoClaro, "ISO-8859-1");
     } catch(Throwable e)
     {
       throw new CriptografiaException("Erro new String " + e.getMessage(), e);
@@ -177,11 +177,13 @@ public class CriptografiaImpl extends Criptografia {
     
     try {
       
-      byte[] byteTexto = texto.getBytes();
+      byte[] byteTexto = texto.getBytes("ISO-8859-1");
       byte[] byteCifrado = pkcs1.encrypt(byteTexto);
       resultado = new String(Base64.encode(byteCifrado));
       
     } catch (PKCS1Exception e) {
+      throw new CriptografiaException("Erro ao criptografar" + e.getMessage(), e);
+    } catch (java.io.UnsupportedEncodingException e) {
       throw new CriptografiaException("Erro ao criptografar" + e.getMessage(), e);
     }
     

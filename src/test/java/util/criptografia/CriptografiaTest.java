@@ -14,9 +14,9 @@ public class CriptografiaTest {
 
     @Test
     public void criptografarEDecriptografar() throws Exception {
-        String cifrado = cripto.criptografar("senha 123");
-        assertFalse(cifrado.equals(cripto.criptografar("senha 123")));
-        assertEquals("senha 123", cripto.decriptografar(cifrado));
+        String cifrado = cripto.criptografar("ação nº 7");
+        assertFalse(cifrado.equals(cripto.criptografar("ação nº 7")));
+        assertEquals("ação nº 7", cripto.decriptografar(cifrado));
     }
 
     @Test
