@@ -420,6 +420,11 @@ public class AppletProcessor {
                     
                     // Moves past the match so its original bytes are never copied.
                     iniIndex = i;
+                    // The loop's i++ resumes right after the match.
+                    i--;
+                } else {
+                    // A partial match: the search resumes one byte after its start.
+                    i = iniIndex;
                 }
             }
         }

@@ -102,6 +102,18 @@ public class RecuperaAppletTest {
         assertFamilia("scopuscriptappletJMac", "B0000000000000000000q"); // 11 + 52 = 63: 1
     }
 
+    private static String troca(String busca, String novo, String buffer) {
+        return new String(AppletProcessor.replaceAll(busca.getBytes(), novo.getBytes(), buffer.getBytes()));
+    }
+
+    @Test
+    public void replaceAllTrocaCadaOcorrencia() {
+        assertEquals("aXY", troca("b", "XY", "ab"));   // match at the end
+        assertEquals("XYXY", troca("b", "XY", "bb"));  // adjacent matches
+        assertEquals("aXY", troca("ab", "XY", "aab")); // a partial match, then a match inside it
+        assertEquals("a", troca("ab", "XY", "a"));     // a partial match cut off at the end
+    }
+
     @Test
     public void nomeNaoLocalizado() throws Exception {
         assertEquals("Nao localizado", new String(get("scopus-x.class")));
