@@ -188,6 +188,9 @@ System.out.println(ex.getMessage());
         int Contador;  // variavel de usada na copia para o variavel de saída
         try {
             for (Contador=0; Contador<Tudo.length(); Contador++) {
+                // one byte per character, as the server reads it (ISO-8859-1)
+                if (Tudo.charAt(Contador) > 255)
+                    return false;
                 b[Contador] = (short) Tudo.charAt(Contador);
             }
             b[Contador] = (short) 0;
@@ -214,6 +217,8 @@ System.out.println(ex.getMessage());
 	
 				int ires;
 				ires = cipher.KeyPb_Enc(d, saida, strIn.length()+1);
+				if (ires <= 0)
+					throw new Exception("KeyPb_Enc: " + ires);
 
 				String strResp = Base64Encode (saida,ires);
                 return (strResp);

@@ -124,7 +124,12 @@ public class scopuscriptappletJMac extends Applet {
 			{
 				int i = 0;
 				for (i = 0; i < strIn.length(); i++)
+				{
+					// one byte per character, as the server reads it (ISO-8859-1)
+					if (strIn.charAt(i) > 255)
+						return false;
 					strOut[i] = (short)strIn.charAt(i);
+				}
 					
 				strOut[i] = (short)'\0';
 			
@@ -156,7 +161,10 @@ public class scopuscriptappletJMac extends Applet {
 					showStatus("Erro nos dados.");
 					return "";
 				}
-				return Base64Encode( M2, (k.KeyPb_Enc( Criptor, M2, mString.length()+1 ) ) );
+				int iLen = k.KeyPb_Enc( Criptor, M2, mString.length()+1 );
+				if (iLen <= 0)
+					throw new Exception("KeyPb_Enc: " + iLen);
+				return Base64Encode( M2, iLen );
 			}
 		}
 		catch(Exception e)
@@ -176,6 +184,8 @@ public scopuscriptappletJMac(short[] n, int n_len, short[] e, int e_len)
 {
 	
 	rd    = new SecureRandom();
+	// draw once so the generator seeds itself; later setSeed calls add to that seed
+	rd.nextBytes(new byte[1]);
 
 	
 		N = new scopuscriptappletJMac(0); 

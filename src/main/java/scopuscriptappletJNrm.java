@@ -149,7 +149,12 @@ public class scopuscriptappletJNrm
         {
             int i;
             for(i = 0; i < s.length(); i++)
+            {
+                // one byte per character, as the server reads it (ISO-8859-1)
+                if(s.charAt(i) > 255)
+                    return false;
                 block[i] = (short)s.charAt(i);
+            }
 
             block[i] = 0;
             return true;
@@ -175,7 +180,10 @@ public class scopuscriptappletJNrm
                 showStatus("Erro nos dados.");
                 return "";
             }
-            return Base64Encode(cipher, k.KeyPb_Enc(block, cipher, s.length() + 1));
+            int length = k.KeyPb_Enc(block, cipher, s.length() + 1);
+            if(length <= 0)
+                throw new Exception("KeyPb_Enc: " + length);
+            return Base64Encode(cipher, length);
         }
         catch(Exception exception)
         {
