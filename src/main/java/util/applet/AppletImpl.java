@@ -73,7 +73,8 @@ public class AppletImpl extends Applet {
             irand = rnd.nextInt();
 
             if (irand < 0) {
-                irand *= -1;
+                // ~ maps every negative int to 0..MAX_VALUE; negating the smallest would overflow
+                irand = ~irand;
             }
 
             if (iaux == 0) {
