@@ -42,9 +42,10 @@ public class RecuperaApplet extends HttpServlet {
 	    }
         
 	    // A null from recuperaApplet, or any error logged above, yields the "Nao localizado" body,
-	    // still sent as octet-stream with no error status set.
+	    // sent with status 404.
 	    if (applet == null) {
 	        applet = "Nao localizado".getBytes();
+	        response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 	        System.out.println("[RecuperaApplet] erro ao recuperar "+nomeApplet);
 	    }
                  
