@@ -60,7 +60,6 @@ public class scopuscriptappletJNrm
         }
         catch(Exception exception)
         {
-            String message = new String((new StringBuffer("err: ")).append(exception.toString()).toString());
             showStatus("Erro no processamento de dados.");
             return;
         }
@@ -87,7 +86,7 @@ public class scopuscriptappletJNrm
         }
         catch(Exception exception)
         {
-            String message = new String((new StringBuffer("err: ")).append(exception.toString()).toString());
+            String message = "err: " + exception.toString();
             showStatus(message);
             System.out.print(message);
         }
@@ -119,23 +118,23 @@ public class scopuscriptappletJNrm
             switch(count)
             {
             case 3:
-                s = (new StringBuffer(String.valueOf(s))).append(strBase64.charAt(chunk[0] >> 2 & 0x3f)).toString();
-                s = (new StringBuffer(String.valueOf(s))).append(strBase64.charAt((chunk[0] & 3) << 4 | (chunk[1] & 0xf0) >> 4)).toString();
-                s = (new StringBuffer(String.valueOf(s))).append(strBase64.charAt((chunk[1] & 0xf) << 2 | (chunk[2] & 0xc0) >> 6)).toString();
-                s = (new StringBuffer(String.valueOf(s))).append(strBase64.charAt(chunk[2] & 0x3f)).toString();
+                s += strBase64.charAt(chunk[0] >> 2 & 0x3f);
+                s += strBase64.charAt((chunk[0] & 3) << 4 | (chunk[1] & 0xf0) >> 4);
+                s += strBase64.charAt((chunk[1] & 0xf) << 2 | (chunk[2] & 0xc0) >> 6);
+                s += strBase64.charAt(chunk[2] & 0x3f);
                 break;
 
             case 1:
-                s = (new StringBuffer(String.valueOf(s))).append(strBase64.charAt(chunk[0] >> 2 & 0x3f)).toString();
-                s = (new StringBuffer(String.valueOf(s))).append(strBase64.charAt((chunk[0] & 3) << 4)).toString();
-                s = (new StringBuffer(String.valueOf(s))).append("==").toString();
+                s += strBase64.charAt(chunk[0] >> 2 & 0x3f);
+                s += strBase64.charAt((chunk[0] & 3) << 4);
+                s += "==";
                 break;
 
             case 2:
-                s = (new StringBuffer(String.valueOf(s))).append(strBase64.charAt(chunk[0] >> 2 & 0x3f)).toString();
-                s = (new StringBuffer(String.valueOf(s))).append(strBase64.charAt((chunk[0] & 3) << 4 | (chunk[1] & 0xf0) >> 4)).toString();
-                s = (new StringBuffer(String.valueOf(s))).append(strBase64.charAt((chunk[1] & 0xf) << 2)).toString();
-                s = (new StringBuffer(String.valueOf(s))).append("=").toString();
+                s += strBase64.charAt(chunk[0] >> 2 & 0x3f);
+                s += strBase64.charAt((chunk[0] & 3) << 4 | (chunk[1] & 0xf0) >> 4);
+                s += strBase64.charAt((chunk[1] & 0xf) << 2);
+                s += "=";
                 break;
             }
             pos += count;
@@ -187,7 +186,7 @@ public class scopuscriptappletJNrm
         }
         catch(Exception exception)
         {
-            String message = new String((new StringBuffer("err: ")).append(exception.toString()).toString());
+            String message = "err: " + exception.toString();
             showStatus("Erro no processamento de dados.");
             return message;
         }
@@ -259,15 +258,13 @@ public class scopuscriptappletJNrm
 
     public String KeyPb_String(short bytes[], int length)
     {
-        new String();
         String result = "";
-        new Integer(0);
         for(int n = 0; n < length; n++)
         {
             short value = bytes[n];
             if(value < 16)
-                result = (new StringBuffer(String.valueOf(result))).append("0").toString();
-            result = (new StringBuffer(String.valueOf(result))).append(Integer.toString(value, 16)).toString();
+                result += "0";
+            result += Integer.toString(value, 16);
         }
 
         return result;
@@ -436,7 +433,7 @@ public class scopuscriptappletJNrm
         int dst = 0;
         long carry = 0L;
         long nextCarry;
-        for(long n = 0L; n < (long)other.top; n += 1L)
+        for(long n = 0L; n < other.top; n++)
         {
             long word = other.d[src++];
             d[dst++] = carry | word << 1 & 0xffffffffL;
@@ -1034,7 +1031,7 @@ public class scopuscriptappletJNrm
         int rpos = 0;
         long borrow = 0L;
         long n;
-        for(n = 0L; n < (long)shortTop; n += 1L)
+        for(n = 0L; n < shortTop; n++)
         {
             long x = a.d[apos++];
             long y = b.d[bpos++];
@@ -1065,13 +1062,13 @@ public class scopuscriptappletJNrm
             {
                 if(n >= longTop)
                     break;
-                n += 1L;
+                n++;
                 x = a.d[apos++];
                 diff = BigNumber_MySub(x, 1L) & 0xffffffffL;
                 d[rpos++] = diff;
             } while(x <= diff);
         }
-        for(; n < longTop; n += 1L)
+        for(; n < longTop; n++)
             d[rpos++] = a.d[apos++];
 
         top = longTop;
@@ -1262,7 +1259,6 @@ public class scopuscriptappletJNrm
     public int BigNumber_ModExp(scopuscriptappletJNrm base, scopuscriptappletJNrm exponent, scopuscriptappletJNrm modulus)
     {
         scopuscriptappletJNrm power = new scopuscriptappletJNrm(0);
-        new scopuscriptappletJNrm(0);
         scopuscriptappletJNrm reciprocal = new scopuscriptappletJNrm(0);
         if((new scopuscriptappletJNrm(0)).BigNumber_Div(power, base, modulus) == 0)
             return 0;
@@ -1319,7 +1315,7 @@ public class scopuscriptappletJNrm
         int count = n = BigNumber_numbytes();
         while(n-- > 0)
         {
-            short value = (short)(int)(d[n / 4] >> 8 * (n % 4) & 255L);
+            short value = (short)(d[n / 4] >> 8 * (n % 4) & 255L);
             out[pos++] = value;
         }
         return count;
