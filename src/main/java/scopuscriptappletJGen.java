@@ -392,7 +392,7 @@ System.out.println(ex.getMessage());
 		int n;
         
         while (bits > max*BN_BITS2) {
-			n = ((int)(bits+BN_BITS2-1)/BN_BITS2)*2;
+			n = ((bits+BN_BITS2-1)/BN_BITS2)*2;
 			d = new long[n + 1];
 			for (int i=max; i<n+1-max; i++)
 				d[i] = 0;
@@ -618,7 +618,7 @@ System.out.println(ex.getMessage());
         l = (l+res[1]) & BN_MASK2;
 
         if (((l) & BN_MASK2) < (res[1]))
-            h = (h+1)&0xFFFFFFFFL;
+            h = (h+1)&BN_MASK2;
 
         res[1]=res[0];
 
@@ -908,10 +908,10 @@ System.out.println(ex.getMessage());
 
         l = (l+p[1]) & BN_MASK2;
         if (((l) & BN_MASK2) < (p[1]))
-	  h = (h+1)&0xFFFFFFFFL;
+	  h = (h+1)&BN_MASK2;
 
-        h &= 0xFFFFFFFFL;
-        l &= 0xFFFFFFFFL;
+        h &= BN_MASK2;
+        l &= BN_MASK2;
 
         p[1] = h;
 
@@ -1024,7 +1024,7 @@ System.out.println(ex.getMessage());
    
         i = BigNumber_numbits_word(d);
         
-        if ((i != BN_BITS2) && (h > (((long)1 << i) & BN_MASK2))) {
+        if ((i != BN_BITS2) && (h > ((1L << i) & BN_MASK2))) {
             return(-1L);
         }
    
@@ -1131,12 +1131,12 @@ System.out.println(ex.getMessage());
             t1 = a.d[ap++];
             t2 = b.d[bp++];
             if (carry != 0) {
-                if (t2 >= (~t1 & 0xFFFFFFFFL)) carry = 1L;
+                if (t2 >= (~t1 & BN_MASK2)) carry = 1L;
                 else carry = 0L;
-                t2 = (t1+t2+1L) & 0xFFFFFFFFL;
+                t2 = (t1+t2+1L) & BN_MASK2;
             }
             else {
-                t2 = (t1+t2) & 0xFFFFFFFFL;
+                t2 = (t1+t2) & BN_MASK2;
                 if (t2 < t1) {
                     carry = 1L;
                 } else {
@@ -1149,7 +1149,7 @@ System.out.println(ex.getMessage());
         if (carry != 0L) {
             while (i < max) {
                 t1 = a.d[ap++];
-                t2 = (t1+1L)&0xFFFFFFFFL;
+                t2 = (t1+1L)&BN_MASK2;
                 d[rp++] = t2;
                 if (t2 < t1) carry = 1L;
                 else carry = 0L;
@@ -1190,7 +1190,7 @@ System.out.println(ex.getMessage());
                     carry = 1L;
                 else
                     carry = 0L;
-                t1 = BigNumber_MySub(t1,((t2+1L&0xFFFFFFFFL)));
+                t1 = BigNumber_MySub(t1,((t2+1L&BN_MASK2)));
             }
             else {
                 if (t1 < t2) 
@@ -1199,14 +1199,14 @@ System.out.println(ex.getMessage());
                     carry = 0L;
                 t1 = BigNumber_MySub(t1, t2);
             }
-            d[rp++] = (t1 & 0xFFFFFFFFL);
+            d[rp++] = (t1 & BN_MASK2);
         }
 
         if (carry != 0) {
             while (i<max) {
                 i++;
                 t1 = a.d[ap++];
-                t2 = ((BigNumber_MySub(t1,1))&0xFFFFFFFFL);
+                t2 = ((BigNumber_MySub(t1,1))&BN_MASK2);
                 d[rp++] = t2;
                 if (t1 > t2) {
                     break;
@@ -1349,10 +1349,10 @@ System.out.println(ex.getMessage());
 
             long[] res = new long[2];
 			while (true) {
-				long t2l=d1&0xFFFFl;
-				long t2h=(d1>>16)&0xFFFFl;
-				long ql =q&0xFFFFl;
-				long qh =(q>>16)&0xFFFFl;
+				long t2l=d1&BN_MASK2l;
+				long t2h=(d1>>BN_BITS4)&BN_MASK2l;
+				long ql =q&BN_MASK2l;
+				long qh =(q>>BN_BITS4)&BN_MASK2l;
  
                 res[0] = t2l;
                 res[1] = t2h;
@@ -1360,8 +1360,8 @@ System.out.println(ex.getMessage());
                 t2l = res[0];
                 t2h = res[1];
 
-				long t3t = d0&0xFFFFl;
-				long t3h = (d0>>16)&0xFFFFl;
+				long t3t = d0&BN_MASK2l;
+				long t3h = (d0>>BN_BITS4)&BN_MASK2l;
 				res[0] = t3t;
 				res[1] = t3h;
 				BigNumber_mul64(res, ql, qh);
@@ -1370,7 +1370,7 @@ System.out.println(ex.getMessage());
  
                 long t3l = BigNumber_MySub(t1l, t3t);
                 if (t3l > t1l)
-            		t3h = (t3h+1) & 0xFFFFFFFFL;
+            		t3h = (t3h+1) & BN_MASK2;
 				
 				t3h = BigNumber_MySub(t1h, t3h);
 
@@ -1426,7 +1426,7 @@ System.out.println(ex.getMessage());
         rem = new scopuscriptappletJGen(0);
         vo = new scopuscriptappletJGen (0);
         
-        vo.BigNumber_SetWord((long)1);
+        vo.BigNumber_SetWord(1L);
         nm = m.BigNumber_numbits();
         t.BigNumber_lshift(vo, nm*2);
         
@@ -1449,7 +1449,7 @@ System.out.println(ex.getMessage());
             return ;
         }
         max = al + bl + 1;
-        BigNumber_SetWord((long)0);
+        BigNumber_SetWord(0L);
         
         BigNumber_Expand ((max+1)*BN_BITS2);
         top = max;
@@ -1483,7 +1483,7 @@ System.out.println(ex.getMessage());
         int m=((n-1)%(BN_BYTES));
         top = i;
         while (n-- > 0) {
-            l = ((l<<8|s[ind++])&0xFFFFFFFFL);
+            l = ((l<<8|s[ind++])&BN_MASK2);
             if (m-- == 0) {
                 d[--i] = l;
                 l = 0;

@@ -338,12 +338,12 @@ public String KeyPb_String( short[] str, int len )
 public int BigNumber_numbits_word(long l)
 {
 	
-	if ((l&(~0xffffL)) != 0) 
+	if ((l&(~BN_MASK2l)) != 0) 
 	{
 		if ((l&(~0xffffffL)) != 0)
 			return BigNumber_numbits_wordaux( l>>24 )+24;
 		else
-			return BigNumber_numbits_wordaux( l>>16 )+16;
+			return BigNumber_numbits_wordaux( l>>BN_BITS4 )+BN_BITS4;
 	}
 	else 
 	{
@@ -367,7 +367,7 @@ public int BigNumber_numbits()
 
 
 	l = d[top-1];
-	bn=(top-1) * 32;
+	bn=(top-1) * BN_BITS2;
 
 	if(l==0)
 	  return(0);
@@ -386,9 +386,9 @@ public int BigNumber_numbytes()
 public void BigNumber_Expand2(int bits)
 {
 	
-	while (bits > (max) * 32 )
+	while (bits > (max) * BN_BITS2 )
 	{
-		int num = (bits + 32 - 1) / 32;
+		int num = (bits + BN_BITS2 - 1) / BN_BITS2;
 		num = num * 2;
 
 		// the previous words are not carried over to the new array
@@ -414,7 +414,7 @@ public void BigNumber_Clear()
 public void BigNumber_Expand(int bits)
 {
 
-	if ((bits / 32) > max)
+	if ((bits / BN_BITS2) > max)
 		BigNumber_Expand2(bits);
 
 }
@@ -422,7 +422,7 @@ public void BigNumber_Expand(int bits)
 public void BigNumber_Copy(scopuscriptappletJMac a )
 {
 	int i; 
-	BigNumber_Expand(a.top * 32);
+	BigNumber_Expand(a.top * BN_BITS2);
 	for (i=0; i < a.top; i++) 
 		d[i] = a.d[i];
 
@@ -438,7 +438,7 @@ public void BigNumber_CopyOffSet(scopuscriptappletJMac a, int offset)
 {
 	int i;
 	
-	BigNumber_Expand(a.max * 32);
+	BigNumber_Expand(a.max * BN_BITS2);
 
 	for (i=offset; i < a.top; i++)
 		 d[i-offset] = a.d[i];
@@ -462,7 +462,7 @@ public void BigNumber_AtualizaOffSet(scopuscriptappletJMac a, int offset)
 public void BigNumber_SetWord(long w) 
 {
 	
-	BigNumber_Expand(32);
+	BigNumber_Expand(BN_BITS2);
 	
 	neg=0;
 	top = 0;
@@ -470,7 +470,7 @@ public void BigNumber_SetWord(long w)
 	for (int j = 0; j < max ; j++) 
 		d[j] = 0;
 
-	d[0] = (long)w;
+	d[0] = w;
 	if (d[0] != 0) {
 		top=1;
 	}
@@ -497,18 +497,18 @@ void BigNumber_lshift1(scopuscriptappletJMac a)
 	if (this != a)
 	{
 		neg=a.neg;
-		BigNumber_Expand((a.top+1) * 32);
+		BigNumber_Expand((a.top+1) * BN_BITS2);
 
 		top=a.top;
 	}
 	else
-		BigNumber_Expand((a.top+1) * 32);
+		BigNumber_Expand((a.top+1) * BN_BITS2);
 
 	c=0;
 	for (long k = 0; k < a.top; k++)
 	{
 		t=a.d[i++];
-		d[j++]=((t<<1)|c) & 0xFFFFFFFFL;
+		d[j++]=((t<<1)|c) & BN_MASK2;
 		if ((t&BN_TBIT) != 0) 
 			c=1;
 		else 
@@ -528,11 +528,11 @@ public void BigNumber_lshift(scopuscriptappletJMac a,int n)
 	long t;
 	
 	neg=a.neg;
-	nw=n/32;
-	lb=n%32;
-	rb=32-lb;
+	nw=n/BN_BITS2;
+	lb=n%BN_BITS2;
+	rb=BN_BITS2-lb;
 
-	BigNumber_Expand(a.top * 32 + n);
+	BigNumber_Expand(a.top * BN_BITS2 + n);
 
 	d[a.top + nw] = 0;
 	if (lb == 0)
@@ -546,7 +546,7 @@ public void BigNumber_lshift(scopuscriptappletJMac a,int n)
 		{
 			t=a.d[k];
 			d[nw+k+1]|=(t>>rb);
-			d[nw+k]=(t<<lb) & 0xFFFFFFFFL;
+			d[nw+k]=(t<<lb) & BN_MASK2;
 		}
 	}
 
@@ -565,15 +565,15 @@ public void BigNumber_rshift(scopuscriptappletJMac a,int n)
 	long c=0;
 
 	neg=a.neg;
-	nw=n/32;
-	lb=n%32;
-	rb=32-lb;
+	nw=n/BN_BITS2;
+	lb=n%BN_BITS2;
+	rb=BN_BITS2-lb;
 	if ((nw > a.top))  {
 		BigNumber_SetWord( 0); 
 		return; 
 	} 
 
-	BigNumber_Expand(( (a.top-nw) + 1) * 32);
+	BigNumber_Expand(( (a.top-nw) + 1) * BN_BITS2);
 
 	i=nw;
 	j = 0;
@@ -588,9 +588,9 @@ public void BigNumber_rshift(scopuscriptappletJMac a,int n)
 		c=a.d[i++];
 		for (k=0; k<top; k++)
 		{
-			d[j]=((c>>lb)&0xFFFFFFFFL);
+			d[j]=((c>>lb)&BN_MASK2);
 			c=a.d[i++];
-			d[j++]|=((c<<rb)&0xFFFFFFFFL);
+			d[j++]|=((c<<rb)&BN_MASK2);
 			
 		}
 	}
@@ -616,7 +616,7 @@ public void BigNumber_mul64(long[] ll,long a, long b)
 
     m = (m + m1) & BN_MASK2;
 
-    if ((m & 0xFFFFFFFFL) < m1) 
+    if ((m & BN_MASK2) < m1) 
       h = (h + 0x10000L) & BN_MASK2;
 
     h = (h + ((m >> BN_BITS4) & BN_MASK2l)) & BN_MASK2;
@@ -624,7 +624,7 @@ public void BigNumber_mul64(long[] ll,long a, long b)
 
     l = (l + m1) & BN_MASK2;
 
-    if ((l & 0xFFFFFFFFL) < m1) 
+    if ((l & BN_MASK2) < m1) 
       h = (h + 1) & BN_MASK2;
 
     ll[0] = l;
@@ -637,7 +637,7 @@ public void BigNumber_SmulAdd(long[] ll,long a, long b, long c)
     long bl, bh;
 
     bl = a & BN_MASK2l;
-    bh = (a >> 16) & BN_MASK2l;
+    bh = (a >> BN_BITS4) & BN_MASK2l;
 
 	long[] hhll = new long[2];
 	hhll[0] = bl;
@@ -646,19 +646,19 @@ public void BigNumber_SmulAdd(long[] ll,long a, long b, long c)
 	bl = hhll[0];
 	bh = hhll[1];
 
-    c = (bl + ll[1]) &0xFFFFFFFFL;
+    c = (bl + ll[1]) &BN_MASK2;
     
-    if ((c &0xFFFFFFFFL) < ll[1]) 
+    if ((c &BN_MASK2) < ll[1]) 
     	bh++;
     
     ll[1] = ll[0];
-    c = (c + ll[1])&0xFFFFFFFFL;
+    c = (c + ll[1])&BN_MASK2;
     
-    if ((c&0xFFFFFFFFL) < ll[1]) 
+    if ((c&BN_MASK2) < ll[1]) 
     	bh++;
     
-    ll[1] = (bh)&0xFFFFFFFFL;
-    ll[0] = (c)&0xFFFFFFFFL;
+    ll[1] = (bh)&BN_MASK2;
+    ll[0] = (c)&BN_MASK2;
 }
 /********************************************************/
 public long BigNumber_mul_add_word(int rp, scopuscriptappletJMac ap, int al,	int num, long w)
@@ -730,7 +730,7 @@ public void BigNumber_sqr64(long[] ll, long al)
     m = ((m & BN_MASK2l) << (BN_BITS4 + 1)) & BN_MASK2;
     l = (l + m) & BN_MASK2;
 
-    if ((l & 0xFFFFFFFFL) < m)
+    if ((l & BN_MASK2) < m)
     	h = (h + 1) & BN_MASK2;
 
     ll[0] = l;
@@ -811,8 +811,8 @@ public int BigNumber_SQR(scopuscriptappletJMac a)
     BigNumber_Clear();
     t.BigNumber_Clear();
 
-    BigNumber_Expand((al + 1) * 32);
-    t.BigNumber_Expand((al + 1) * 32);
+    BigNumber_Expand((al + 1) * BN_BITS2);
+    t.BigNumber_Expand((al + 1) * BN_BITS2);
 
     top = al;
     neg=a.neg;
@@ -883,7 +883,7 @@ public void BigNumber_mul(scopuscriptappletJMac a,scopuscriptappletJMac b)
 	BigNumber_SetWord( 0 );
 	
 	
-	BigNumber_Expand((al + 1) * 32);
+	BigNumber_Expand((al + 1) * BN_BITS2);
 
 	this.top=al;
 
@@ -963,7 +963,7 @@ public void BigNumber_SMul(long[] ll,long a, long b, long c)
 	  long bl, bh;
 
 	  bl = a & BN_MASK2l;
-	  bh = (a >> 16) & BN_MASK2l;
+	  bh = (a >> BN_BITS4) & BN_MASK2l;
 
 	  long[] hhll = new long[2];  	
 	  hhll[0] = bl;
@@ -974,9 +974,9 @@ public void BigNumber_SMul(long[] ll,long a, long b, long c)
 	  bl = hhll[0];
 	  bh = hhll[1];
 
-	  c = (bl + ll[1])&0xFFFFFFFFL;
+	  c = (bl + ll[1])&BN_MASK2;
 	
-	  if ((c&0xFFFFFFFFL) < ll[1]) 
+	  if ((c&BN_MASK2) < ll[1]) 
 		  bh++;
 
 	  ll[1] = bh & BN_MASK2;
@@ -995,7 +995,7 @@ public long BigNumber_MulWord(long[] r, long[] a,long n, long w)
 
 	  w = w & BN_MASK2;
 	  ww = w & BN_MASK2l;
-	  w = (w >> 16) & BN_MASK2l;
+	  w = (w >> BN_BITS4) & BN_MASK2l;
 
 	  long[] aphhll = new long[2];
 	  
@@ -1106,48 +1106,48 @@ public long BigNumber_div64(long h,long l,long dd)
 
 	  
 	    i = BigNumber_numbits_word(dd);
-	    if ((i != 32) && (h > (((long)1L << i)&0xFFFFFFFFL))) return(-1);
+	    if ((i != BN_BITS2) && (h > ((1L << i)&BN_MASK2))) return(-1);
 
-	    i= 32-i;
+	    i= BN_BITS2-i;
 	    if (h >= dd) h = BigNumber_MySub( h , dd);
 
 	    if (i != 0) {
-	      dd = (dd << i) & 0xFFFFFFFFL;
-	      h = ((h << i)|(l >> (32 - i)))& 0xFFFFFFFFL;
-	      l = (l << i)&0xFFFFFFFFL;
+	      dd = (dd << i) & BN_MASK2;
+	      h = ((h << i)|(l >> (BN_BITS2 - i)))& BN_MASK2;
+	      l = (l << i)&BN_MASK2;
 	    }
 	    
-	    dh = (dd&0xFFFF0000L) >> 16;
+	    dh = (dd&BN_MASK2h) >> BN_BITS4;
 	    dlv = dd&BN_MASK2l;
 
 	    while (true)
 	    {
-	      if ((h>>16) == dh)
-		q=0xFFFF;
+	      if ((h>>BN_BITS4) == dh)
+		q=BN_MASK2l;
 	      else
 		q=h / dh;
 
 	      while (true)
 	      {
-		t=BigNumber_MySub(h, (q * dh) & 0xFFFFFFFFL);
-		if (((t&0xFFFF0000L) != 0) || ((dlv*q) &0xFFFFFFFFL) <= ((((t<<16)&0xFFFFFFFFL)+((l&0xFFFF0000L) >> 16)) & 0xFFFFFFFFL)) 
+		t=BigNumber_MySub(h, (q * dh) & BN_MASK2);
+		if (((t&BN_MASK2h) != 0) || ((dlv*q) &BN_MASK2) <= ((((t<<BN_BITS4)&BN_MASK2)+((l&BN_MASK2h) >> BN_BITS4)) & BN_MASK2)) 
 			break;
 		q=BigNumber_MySub(q, 1);
 	      }
 
-	      th = (q * dh) & 0xFFFFFFFFL;
-	      tl = (q * dlv) & 0xFFFFFFFFL;
-	      t = tl >> 16;
-	      tl = (tl << 16) & 0xFFFF0000L;
-	      th = (th + t) & 0xFFFFFFFFL;
+	      th = (q * dh) & BN_MASK2;
+	      tl = (q * dlv) & BN_MASK2;
+	      t = tl >> BN_BITS4;
+	      tl = (tl << BN_BITS4) & BN_MASK2h;
+	      th = (th + t) & BN_MASK2;
 
 	      if (l < tl) 
-		th = (th + 1) & 0xFFFFFFFFL;
+		th = (th + 1) & BN_MASK2;
 	      l = BigNumber_MySub(l, tl);
 
 	      if (h < th)
 	      {
-		h = (h + dd) & 0xFFFFFFFFL;
+		h = (h + dd) & BN_MASK2;
 		q = BigNumber_MySub(q, 1);
 	      }
 	      h = BigNumber_MySub(h, th);
@@ -1155,9 +1155,9 @@ public long BigNumber_div64(long h,long l,long dd)
 	      if (--count == 0)
 		return (ret | q);
 
-	      ret = (q << 16) & 0xFFFFFFFFL;
-	      h = ((h << 16) | (l >> 16)) & 0xFFFFFFFFL;
-	      l = (l & 0xFFFFL) << 16;
+	      ret = (q << BN_BITS4) & BN_MASK2;
+	      h = ((h << BN_BITS4) | (l >> BN_BITS4)) & BN_MASK2;
+	      l = (l & BN_MASK2l) << BN_BITS4;
 	    }
 	 }
 /********************************************************/
@@ -1223,7 +1223,7 @@ public int BigNumber_Add(scopuscriptappletJMac a,scopuscriptappletJMac b)
 	min = b.top;
 	
 	
-	BigNumber_Expand((max + 1) * 32);
+	BigNumber_Expand((max + 1) * BN_BITS2);
 	
 	top= max;
 	
@@ -1247,16 +1247,16 @@ public int BigNumber_Add(scopuscriptappletJMac a,scopuscriptappletJMac b)
 
 		if(carry != 0)
 		{
-			if(t2 >= ((~t1)&0xFFFFFFFFL))
+			if(t2 >= ((~t1)&BN_MASK2))
 				carry = 1;
 			else
 				carry = 0;
 			
-			t1=(t1+t2+1)& 0xFFFFFFFFL;
+			t1=(t1+t2+1)& BN_MASK2;
 		}
 		else
 		{
-			t1=(t1+t2)& 0xFFFFFFFFL;
+			t1=(t1+t2)& BN_MASK2;
 
 			if(t1 < t2)
 				carry = 1;
@@ -1272,7 +1272,7 @@ public int BigNumber_Add(scopuscriptappletJMac a,scopuscriptappletJMac b)
 	    while (k < max)
 	    {
 	    	t1 = a.d[amFinal++];
-	    	lTmp=(t1+1L)& 0xFFFFFFFFL;
+	    	lTmp=(t1+1L)& BN_MASK2;
 	    	d[rp++] = lTmp;
 	    	
 	    	if(lTmp < t1)
@@ -1326,8 +1326,8 @@ public void BigNumber_Sub2(scopuscriptappletJMac a, scopuscriptappletJMac b)
 	    	else 
 	    		borrow  = 0;
 	    	
-	    	t1 = BigNumber_MySub(t1, (t2+1) & 0xFFFFFFFFL);
-	    	t1&=0xFFFFFFFFL;
+	    	t1 = BigNumber_MySub(t1, (t2+1) & BN_MASK2);
+	    	t1&=BN_MASK2;
 	    }
 	    else
 	    {
@@ -1339,7 +1339,7 @@ public void BigNumber_Sub2(scopuscriptappletJMac a, scopuscriptappletJMac b)
 	    	t1=BigNumber_MySub(t1, t2);
 	    }
 	
-	    d[j - 1] = (t1&0xFFFFFFFFL);
+	    d[j - 1] = (t1&BN_MASK2);
 	}
 
 	if (borrow != 0)
@@ -1348,7 +1348,7 @@ public void BigNumber_Sub2(scopuscriptappletJMac a, scopuscriptappletJMac b)
 	    {
 			k++;
 			t1 = a.d[i++];
-	    	t2 = BigNumber_MySub(t1,1) & 0xFFFFFFFFL;
+	    	t2 = BigNumber_MySub(t1,1) & BN_MASK2;
 	    	
 	    	d[j++]=t2;
 	    	
@@ -1414,7 +1414,7 @@ public int BigNumber_Sub(scopuscriptappletJMac a, scopuscriptappletJMac b)
 	else 
 		max=b.top;
 
-	BigNumber_Expand(max * 32);
+	BigNumber_Expand(max * BN_BITS2);
 
 	if (a.BigNumber_Cmp(b) < 0)
 	{
@@ -1457,11 +1457,11 @@ public int BigNumber_Div(scopuscriptappletJMac dv,scopuscriptappletJMac m,scopus
 	scopuscriptappletJMac aa = new scopuscriptappletJMac(0);
 	scopuscriptappletJMac dd = new scopuscriptappletJMac(0);
 
-	  int l = 32 - d.BigNumber_numbits() % 32;
+	  int l = BN_BITS2 - d.BigNumber_numbits() % BN_BITS2;
 	  
 	  dd.BigNumber_lshift( d, l);
 	  
-	  l += 32;
+	  l += BN_BITS2;
 
 	  aa.BigNumber_lshift( m, l);
 
@@ -1486,11 +1486,11 @@ public int BigNumber_Div(scopuscriptappletJMac dv,scopuscriptappletJMac m,scopus
 	  neg = 0;
 	  
 	  this.top= loop;
-	  BigNumber_Expand((loop+1) * 32);
+	  BigNumber_Expand((loop+1) * BN_BITS2);
 	  
 	  int resp = loop - 1;
 
-	  tmp.BigNumber_Expand((q+1) * 32);
+	  tmp.BigNumber_Expand((q+1) * BN_BITS2);
 	  
 	 
 	  if(M.BigNumber_Cmp(dd) >= 0) 
@@ -1530,20 +1530,20 @@ public int BigNumber_Div(scopuscriptappletJMac dv,scopuscriptappletJMac m,scopus
 	      while(true)
 	      {
 		      tl[0] = d1 & BN_MASK2l;
-		      tl[1] = (d1 >> 16) & BN_MASK2l;
-		      BigNumber_mul64(tl, t & BN_MASK2l, (t >> 16) & BN_MASK2l);
+		      tl[1] = (d1 >> BN_BITS4) & BN_MASK2l;
+		      BigNumber_mul64(tl, t & BN_MASK2l, (t >> BN_BITS4) & BN_MASK2l);
 		      long t2l = tl[0];
 		      long t2h = tl[1];
 
 		      tl[0] = d0 & BN_MASK2l;
-		      tl[1] = (d0 >> 16) & BN_MASK2l;
-		      BigNumber_mul64(tl, t & BN_MASK2l, (t >> 16) & BN_MASK2l);
+		      tl[1] = (d0 >> BN_BITS4) & BN_MASK2l;
+		      BigNumber_mul64(tl, t & BN_MASK2l, (t >> BN_BITS4) & BN_MASK2l);
 		      long t3l = tl[0];
 		      long t3h = tl[1];
 
 		      long rem = BigNumber_MySub(t1, t3l);
 		      if (rem > t1)
-		    	  t3h = (t3h + 1) & 0xFFFFFFFFL;
+		    	  t3h = (t3h + 1) & BN_MASK2;
 
 		      if (BigNumber_MySub(t0, t3h) != 0 || t2h < rem || (t2h == rem && t2l <= aa.d[i-2]))
 		      {
@@ -1596,8 +1596,8 @@ public boolean BigNumber_is_bit_set(int l)
 {
 	int w = 0, b = 0;
 
-	w = l / 32;
-	b = l % 32;
+	w = l / BN_BITS2;
+	b = l % BN_BITS2;
 	
 	if (this.top <= w) return false;
 
@@ -1676,7 +1676,7 @@ long l = 0;
 
 	while (n-- > 0)
 	{
-	  l=((l<<8) | buf[p++]) & 0xFFFFFFFFL;
+	  l=((l<<8) | buf[p++]) & BN_MASK2;
 	  if (m-- == 0)
 	  {
 		d[--w]=l;
@@ -1700,7 +1700,7 @@ public int BigNumber_bn2bin( short[] buf)
   	{
 		
 
-		l = (d[(int)i/(BN_BYTES)] >> (8*(i%(BN_BYTES)))) & 0xffL;
+		l = (d[i/(BN_BYTES)] >> (8*(i%(BN_BYTES)))) & 0xffL;
 
 		buf[j-i-1]=(short) l;
   	}

@@ -300,14 +300,14 @@ public class scopuscriptappletJNrm
 
     public int BigNumber_numbits_word(long word)
     {
-        if((word & 0xffffffffffff0000L) != 0L)
+        if((word & ~BN_MASK2l) != 0L)
         {
-            if((word & 0xffffffffff000000L) != 0L)
+            if((word & ~0xffffffL) != 0L)
                 return BigNumber_numbits_wordaux(word >> 24) + 24;
             else
-                return BigNumber_numbits_wordaux(word >> 16) + 16;
+                return BigNumber_numbits_wordaux(word >> BN_BITS4) + BN_BITS4;
         }
-        if((word & 65280L) != 0L)
+        if((word & 0xff00) != 0L)
             return BigNumber_numbits_wordaux(word >> 8) + 8;
         else
             return BigNumber_numbits_wordaux(word);
@@ -318,7 +318,7 @@ public class scopuscriptappletJNrm
         if(top == 0)
             return 0;
         long word = d[top - 1];
-        int bits = (top - 1) * 32;
+        int bits = (top - 1) * BN_BITS2;
         if(word == 0L)
             return 0;
         else
@@ -332,9 +332,9 @@ public class scopuscriptappletJNrm
 
     public void BigNumber_Expand2(int bits)
     {
-        while(bits > max * 32)
+        while(bits > max * BN_BITS2)
         {
-            int words = (bits + 32 - 1) / 32 * 2;
+            int words = (bits + BN_BITS2 - 1) / BN_BITS2 * 2;
             d = new long[words + 1];
             for(int n = max; n < words + 1 - max; n++)
                 d[n] = 0L;
@@ -355,13 +355,13 @@ public class scopuscriptappletJNrm
 
     public void BigNumber_Expand(int bits)
     {
-        if(bits / 32 > max)
+        if(bits / BN_BITS2 > max)
             BigNumber_Expand2(bits);
     }
 
     public void BigNumber_Copy(scopuscriptappletJNrm other)
     {
-        BigNumber_Expand(other.top * 32);
+        BigNumber_Expand(other.top * BN_BITS2);
         int n;
         for(n = 0; n < other.top; n++)
             d[n] = other.d[n];
@@ -375,7 +375,7 @@ public class scopuscriptappletJNrm
 
     public void BigNumber_CopyOffSet(scopuscriptappletJNrm other, int offset)
     {
-        BigNumber_Expand(other.max * 32);
+        BigNumber_Expand(other.max * BN_BITS2);
         int n;
         for(n = offset; n < other.top; n++)
             d[n - offset] = other.d[n];
@@ -395,7 +395,7 @@ public class scopuscriptappletJNrm
 
     public void BigNumber_SetWord(long word)
     {
-        BigNumber_Expand(32);
+        BigNumber_Expand(BN_BITS2);
         neg = 0;
         top = 0;
         for(int i = 0; i < max; i++)
@@ -423,11 +423,11 @@ public class scopuscriptappletJNrm
         if(this != other)
         {
             neg = other.neg;
-            BigNumber_Expand((other.top + 1) * 32);
+            BigNumber_Expand((other.top + 1) * BN_BITS2);
             top = other.top;
         } else
         {
-            BigNumber_Expand((other.top + 1) * 32);
+            BigNumber_Expand((other.top + 1) * BN_BITS2);
         }
         int src = 0;
         int dst = 0;
@@ -436,8 +436,8 @@ public class scopuscriptappletJNrm
         for(long n = 0L; n < other.top; n++)
         {
             long word = other.d[src++];
-            d[dst++] = carry | word << 1 & 0xffffffffL;
-            if((word & 0x80000000L) != 0L)
+            d[dst++] = carry | word << 1 & BN_MASK2;
+            if((word & BN_TBIT) != 0L)
                 nextCarry = 1L;
             else
                 nextCarry = 0L;
@@ -454,10 +454,10 @@ public class scopuscriptappletJNrm
     public void BigNumber_lshift(scopuscriptappletJNrm other, int bits)
     {
         neg = other.neg;
-        BigNumber_Expand(other.top * 32 + bits);
-        int wordShift = bits / 32;
-        int bitShift = bits % 32;
-        int backShift = 32 - bitShift;
+        BigNumber_Expand(other.top * BN_BITS2 + bits);
+        int wordShift = bits / BN_BITS2;
+        int bitShift = bits % BN_BITS2;
+        int backShift = BN_BITS2 - bitShift;
         d[other.top + wordShift] = 0L;
         if(bitShift == 0)
         {
@@ -470,7 +470,7 @@ public class scopuscriptappletJNrm
             {
                 long word = other.d[n];
                 d[(wordShift + n) + 1] |= word >> backShift;
-                d[wordShift + n] = word << bitShift & 0xffffffffL;
+                d[wordShift + n] = word << bitShift & BN_MASK2;
             }
 
         }
@@ -484,15 +484,15 @@ public class scopuscriptappletJNrm
     public void BigNumber_rshift(scopuscriptappletJNrm other, int bits)
     {
         neg = other.neg;
-        int wordShift = bits / 32;
-        int bitShift = bits % 32;
-        int backShift = 32 - bitShift;
+        int wordShift = bits / BN_BITS2;
+        int bitShift = bits % BN_BITS2;
+        int backShift = BN_BITS2 - bitShift;
         if(wordShift > other.top)
         {
             BigNumber_SetWord(0L);
             return;
         }
-        BigNumber_Expand((other.top - wordShift + 1) * 32);
+        BigNumber_Expand((other.top - wordShift + 1) * BN_BITS2);
         int src = wordShift;
         int dst = 0;
         top = other.top - wordShift;
@@ -506,9 +506,9 @@ public class scopuscriptappletJNrm
             long word = other.d[src++];
             for(int n = 0; n < top; n++)
             {
-                d[dst] = word >> bitShift & 0xffffffffL;
+                d[dst] = word >> bitShift & BN_MASK2;
                 word = other.d[src++];
-                d[dst++] |= word << backShift & 0xffffffffL;
+                d[dst++] |= word << backShift & BN_MASK2;
             }
 
         }
@@ -521,49 +521,49 @@ public class scopuscriptappletJNrm
     {
         long lowA = halves[0];
         long highA = halves[1];
-        long mid1 = highB * lowA & 0xffffffffL;
-        long low = lowB * lowA & 0xffffffffL;
-        long mid2 = lowB * highA & 0xffffffffL;
-        long high = highB * highA & 0xffffffffL;
-        long mid = mid1 + mid2 & 0xffffffffL;
-        if((mid & 0xffffffffL) < mid2)
-            high = high + 0x10000L & 0xffffffffL;
-        high = high + (mid >> 16 & 65535L) & 0xffffffffL;
-        long midLow = (mid & 65535L) << 16;
-        low = low + midLow & 0xffffffffL;
-        if((low & 0xffffffffL) < midLow)
-            high = high + 1L & 0xffffffffL;
+        long mid1 = highB * lowA & BN_MASK2;
+        long low = lowB * lowA & BN_MASK2;
+        long mid2 = lowB * highA & BN_MASK2;
+        long high = highB * highA & BN_MASK2;
+        long mid = mid1 + mid2 & BN_MASK2;
+        if((mid & BN_MASK2) < mid2)
+            high = high + 0x10000L & BN_MASK2;
+        high = high + (mid >> BN_BITS4 & BN_MASK2l) & BN_MASK2;
+        long midLow = (mid & BN_MASK2l) << BN_BITS4;
+        low = low + midLow & BN_MASK2;
+        if((low & BN_MASK2) < midLow)
+            high = high + 1L & BN_MASK2;
         halves[0] = low;
         halves[1] = high;
     }
 
     public void BigNumber_SmulAdd(long acc[], long word, long lowB, long highB)
     {
-        long lowHalf = word & 65535L;
-        long highHalf = word >> 16 & 65535L;
+        long lowHalf = word & BN_MASK2l;
+        long highHalf = word >> BN_BITS4 & BN_MASK2l;
         long product[] = new long[2];
         product[0] = lowHalf;
         product[1] = highHalf;
         BigNumber_mul64(product, lowB, highB);
         long low = product[0];
         long high = product[1];
-        low = low + acc[1] & 0xffffffffL;
-        if((low & 0xffffffffL) < acc[1])
-            high = high + 1L & 0xffffffffL;
+        low = low + acc[1] & BN_MASK2;
+        if((low & BN_MASK2) < acc[1])
+            high = high + 1L & BN_MASK2;
         acc[1] = acc[0];
-        low = low + acc[1] & 0xffffffffL;
-        if((low & 0xffffffffL) < acc[1])
-            high = high + 1L & 0xffffffffL;
-        acc[1] = high & 0xffffffffL;
-        acc[0] = low & 0xffffffffL;
+        low = low + acc[1] & BN_MASK2;
+        if((low & BN_MASK2) < acc[1])
+            high = high + 1L & BN_MASK2;
+        acc[1] = high & BN_MASK2;
+        acc[0] = low & BN_MASK2;
     }
 
     public long BigNumber_mul_add_word(int rpos, scopuscriptappletJNrm other, int apos, int count, long word)
     {
         long carry = 0L;
         long acc[] = new long[2];
-        long low = word & 65535L;
-        long high = word >> 16 & 65535L;
+        long low = word & BN_MASK2l;
+        long high = word >> BN_BITS4 & BN_MASK2l;
         do
         {
             acc[0] = d[rpos];
@@ -602,15 +602,15 @@ public class scopuscriptappletJNrm
 
     public void BigNumber_sqr64(long out[], long word)
     {
-        long lowHalf = word & 65535L;
-        long highHalf = word >> 16 & 65535L;
-        long cross = lowHalf * highHalf & 0xffffffffL;
-        long resultLow = lowHalf * lowHalf & 0xffffffffL;
-        long resultHigh = (highHalf * highHalf & 0xffffffffL) + ((cross & 0xffff8000L) >> 15) & 0xffffffffL;
-        long crossLow = (cross & 65535L) << 17 & 0xffffffffL;
-        resultLow = resultLow + crossLow & 0xffffffffL;
-        if((resultLow & 0xffffffffL) < crossLow)
-            resultHigh = resultHigh + 1L & 0xffffffffL;
+        long lowHalf = word & BN_MASK2l;
+        long highHalf = word >> BN_BITS4 & BN_MASK2l;
+        long cross = lowHalf * highHalf & BN_MASK2;
+        long resultLow = lowHalf * lowHalf & BN_MASK2;
+        long resultHigh = (highHalf * highHalf & BN_MASK2) + ((cross & BN_MASK2h1) >> (BN_BITS4 - 1)) & BN_MASK2;
+        long crossLow = (cross & BN_MASK2l) << (BN_BITS4 + 1) & BN_MASK2;
+        resultLow = resultLow + crossLow & BN_MASK2;
+        if((resultLow & BN_MASK2) < crossLow)
+            resultHigh = resultHigh + 1L & BN_MASK2;
         out[0] = resultLow;
         out[1] = resultHigh;
     }
@@ -667,8 +667,8 @@ public class scopuscriptappletJNrm
         int size = words * 2 + 1;
         BigNumber_Clear();
         squares.BigNumber_Clear();
-        BigNumber_Expand((size + 1) * 32);
-        squares.BigNumber_Expand((size + 1) * 32);
+        BigNumber_Expand((size + 1) * BN_BITS2);
+        squares.BigNumber_Expand((size + 1) * BN_BITS2);
         top = size;
         neg = other.neg;
         int apos = 0;
@@ -719,7 +719,7 @@ public class scopuscriptappletJNrm
         }
         int size = aTop + bTop + 1;
         BigNumber_SetWord(0L);
-        BigNumber_Expand((size + 1) * 32);
+        BigNumber_Expand((size + 1) * BN_BITS2);
         top = size;
         neg = a.neg ^ b.neg;
         int apos = 0;
@@ -769,8 +769,8 @@ public class scopuscriptappletJNrm
 
     public void BigNumber_SMul(long acc[], long word, long lowB, long highB)
     {
-        long lowHalf = word & 65535L;
-        long highHalf = word >> 16 & 65535L;
+        long lowHalf = word & BN_MASK2l;
+        long highHalf = word >> BN_BITS4 & BN_MASK2l;
         long product[] = new long[2];
         product[0] = lowHalf;
         product[1] = highHalf;
@@ -778,18 +778,18 @@ public class scopuscriptappletJNrm
         long low = product[0];
         long high = product[1];
         low += acc[1];
-        if((low & 0xffffffffL) < acc[1])
+        if((low & BN_MASK2) < acc[1])
             high++;
-        acc[1] = high & 0xffffffffL;
-        acc[0] = low & 0xffffffffL;
+        acc[1] = high & BN_MASK2;
+        acc[0] = low & BN_MASK2;
     }
 
     public long BigNumber_MulWord(long r[], long a[], long count, long word)
     {
         long carry = 0L;
         int pos = 0;
-        long low = word & 65535L;
-        long high = word >> 16 & 65535L;
+        long low = word & BN_MASK2l;
+        long high = word >> BN_BITS4 & BN_MASK2l;
         long acc[] = new long[2];
         do
         {
@@ -875,52 +875,52 @@ public class scopuscriptappletJNrm
         if(divisor == 0L)
             return -1L;
         int bits = BigNumber_numbits_word(divisor);
-        if(bits != 32 && high > (1L << bits & 0xffffffffL))
+        if(bits != BN_BITS2 && high > (1L << bits & BN_MASK2))
             return -1L;
-        int shift = 32 - bits;
+        int shift = BN_BITS2 - bits;
         if(high >= divisor)
             high = BigNumber_MySub(high, divisor);
         if(shift != 0)
         {
-            divisor = divisor << shift & 0xffffffffL;
-            high = (high << shift | low >> 32 - shift) & 0xffffffffL;
-            low = low << shift & 0xffffffffL;
+            divisor = divisor << shift & BN_MASK2;
+            high = (high << shift | low >> BN_BITS2 - shift) & BN_MASK2;
+            low = low << shift & BN_MASK2;
         }
-        long divHigh = (divisor & 0xffff0000L) >> 16;
-        long divLow = divisor & 65535L;
+        long divHigh = (divisor & BN_MASK2h) >> BN_BITS4;
+        long divLow = divisor & BN_MASK2l;
         do
         {
             long q;
-            if(high >> 16 == divHigh)
-                q = 65535L;
+            if(high >> BN_BITS4 == divHigh)
+                q = BN_MASK2l;
             else
                 q = high / divHigh;
             do
             {
-                long rest = BigNumber_MySub(high, q * divHigh & 0xffffffffL);
-                if((rest & 0xffff0000L) != 0L || (divLow * q & 0xffffffffL) <= ((rest << 16 & 0xffffffffL) + ((low & 0xffff0000L) >> 16) & 0xffffffffL))
+                long rest = BigNumber_MySub(high, q * divHigh & BN_MASK2);
+                if((rest & BN_MASK2h) != 0L || (divLow * q & BN_MASK2) <= ((rest << BN_BITS4 & BN_MASK2) + ((low & BN_MASK2h) >> BN_BITS4) & BN_MASK2))
                     break;
                 q = BigNumber_MySub(q, 1L);
             } while(true);
-            long productHigh = q * divHigh & 0xffffffffL;
-            long productLow = q * divLow & 0xffffffffL;
-            long carry = productLow >> 16;
-            productLow = productLow << 16 & 0xffff0000L;
-            productHigh = productHigh + carry & 0xffffffffL;
+            long productHigh = q * divHigh & BN_MASK2;
+            long productLow = q * divLow & BN_MASK2;
+            long carry = productLow >> BN_BITS4;
+            productLow = productLow << BN_BITS4 & BN_MASK2h;
+            productHigh = productHigh + carry & BN_MASK2;
             if(low < productLow)
-                productHigh = productHigh + 1L & 0xffffffffL;
+                productHigh = productHigh + 1L & BN_MASK2;
             low = BigNumber_MySub(low, productLow);
             if(high < productHigh)
             {
-                high = high + divisor & 0xffffffffL;
+                high = high + divisor & BN_MASK2;
                 q = BigNumber_MySub(q, 1L);
             }
             high = BigNumber_MySub(high, productHigh);
             if(--rounds == 0)
                 return quotient | q;
-            quotient = q << 16 & 0xffffffffL;
-            high = (high << 16 | low >> 16) & 0xffffffffL;
-            low = (low & 65535L) << 16;
+            quotient = q << BN_BITS4 & BN_MASK2;
+            high = (high << BN_BITS4 | low >> BN_BITS4) & BN_MASK2;
+            low = (low & BN_MASK2l) << BN_BITS4;
         } while(true);
     }
 
@@ -963,7 +963,7 @@ public class scopuscriptappletJNrm
         }
         int longTop = a.top;
         int shortTop = b.top;
-        BigNumber_Expand((longTop + 1) * 32);
+        BigNumber_Expand((longTop + 1) * BN_BITS2);
         top = longTop;
         neg = 0;
         int apos = 0;
@@ -978,14 +978,14 @@ public class scopuscriptappletJNrm
             long sum;
             if(carry != 0L)
             {
-                if(y >= (~x & 0xffffffffL))
+                if(y >= (~x & BN_MASK2))
                     carry = 1L;
                 else
                     carry = 0L;
-                sum = x + y + 1L & 0xffffffffL;
+                sum = x + y + 1L & BN_MASK2;
             } else
             {
-                sum = x + y & 0xffffffffL;
+                sum = x + y & BN_MASK2;
                 if(sum < x)
                     carry = 1L;
                 else
@@ -999,7 +999,7 @@ public class scopuscriptappletJNrm
             while(n < longTop)
             {
                 long x = a.d[apos++];
-                long sum = x + 1L & 0xffffffffL;
+                long sum = x + 1L & BN_MASK2;
                 d[rpos++] = sum;
                 if(sum < x)
                     carry = 1L;
@@ -1042,7 +1042,7 @@ public class scopuscriptappletJNrm
                     borrow = 1L;
                 else
                     borrow = 0L;
-                diff = BigNumber_MySub(x, y + 1L & 0xffffffffL);
+                diff = BigNumber_MySub(x, y + 1L & BN_MASK2);
             } else
             {
                 if(x < y)
@@ -1051,7 +1051,7 @@ public class scopuscriptappletJNrm
                     borrow = 0L;
                 diff = BigNumber_MySub(x, y);
             }
-            d[rpos++] = diff & 0xffffffffL;
+            d[rpos++] = diff & BN_MASK2;
         }
 
         if(borrow != 0L)
@@ -1064,7 +1064,7 @@ public class scopuscriptappletJNrm
                     break;
                 n++;
                 x = a.d[apos++];
-                diff = BigNumber_MySub(x, 1L) & 0xffffffffL;
+                diff = BigNumber_MySub(x, 1L) & BN_MASK2;
                 d[rpos++] = diff;
             } while(x <= diff);
         }
@@ -1111,7 +1111,7 @@ public class scopuscriptappletJNrm
             words = a.top;
         else
             words = b.top;
-        BigNumber_Expand(words * 32);
+        BigNumber_Expand(words * BN_BITS2);
         if(a.BigNumber_Cmp(b) < 0)
         {
             BigNumber_Sub2(b, a);
@@ -1147,9 +1147,9 @@ public class scopuscriptappletJNrm
         scopuscriptappletJNrm product = new scopuscriptappletJNrm(0);
         scopuscriptappletJNrm num = new scopuscriptappletJNrm(0);
         scopuscriptappletJNrm sdiv = new scopuscriptappletJNrm(0);
-        int shift = 32 - divisor.BigNumber_numbits() % 32;
+        int shift = BN_BITS2 - divisor.BigNumber_numbits() % BN_BITS2;
         sdiv.BigNumber_lshift(divisor, shift);
-        shift += 32;
+        shift += BN_BITS2;
         num.BigNumber_lshift(dividend, shift);
         int divTop = sdiv.top;
         int numTop = num.top;
@@ -1166,9 +1166,9 @@ public class scopuscriptappletJNrm
         int numPos = numTop - 1;
         neg = 0;
         top = loops;
-        BigNumber_Expand((loops + 1) * 32);
+        BigNumber_Expand((loops + 1) * BN_BITS2);
         int resPos = loops - 1;
-        product.BigNumber_Expand((divTop + 1) * 32);
+        product.BigNumber_Expand((divTop + 1) * BN_BITS2);
         if(part.BigNumber_Cmp(sdiv) >= 0)
         {
             part.BigNumber_Sub(part, sdiv);
@@ -1188,28 +1188,28 @@ public class scopuscriptappletJNrm
             long n1 = num.d[numPos - 1];
             long q;
             if(n0 == divHigh)
-                q = 0xffffffffL;
+                q = BN_MASK2;
             else
                 q = BigNumber_div64(n0, n1, divHigh);
             long halves[] = new long[2];
             // lower the estimated quotient digit until it is not too large
             do
             {
-                long qLow = q & 65535L;
-                long qHigh = q >> 16 & 65535L;
-                halves[0] = divNext & 65535L;
-                halves[1] = divNext >> 16 & 65535L;
+                long qLow = q & BN_MASK2l;
+                long qHigh = q >> BN_BITS4 & BN_MASK2l;
+                halves[0] = divNext & BN_MASK2l;
+                halves[1] = divNext >> BN_BITS4 & BN_MASK2l;
                 BigNumber_mul64(halves, qLow, qHigh);
                 long nextLow = halves[0];
                 long nextHigh = halves[1];
-                halves[0] = divHigh & 65535L;
-                halves[1] = divHigh >> 16 & 65535L;
+                halves[0] = divHigh & BN_MASK2l;
+                halves[1] = divHigh >> BN_BITS4 & BN_MASK2l;
                 BigNumber_mul64(halves, qLow, qHigh);
                 long topLow = halves[0];
                 long topHigh = halves[1];
                 long rest = BigNumber_MySub(n1, topLow);
                 if(rest > n1)
-                    topHigh = topHigh + 1L & 0xffffffffL;
+                    topHigh = topHigh + 1L & BN_MASK2;
                 if(BigNumber_MySub(n0, topHigh) != 0L || nextHigh < rest || nextHigh == rest && nextLow <= num.d[numPos - 2])
                     break;
                 q = BigNumber_MySub(q, 1L);
@@ -1245,11 +1245,11 @@ public class scopuscriptappletJNrm
 
     public boolean BigNumber_is_bit_set(int bit)
     {
-        int word = bit / 32;
-        int bitInWord = bit % 32;
+        int word = bit / BN_BITS2;
+        int bitInWord = bit % BN_BITS2;
         if(top <= word)
             return false;
-        if((d[word] & 1L << bitInWord & 0xffffffffL) != 0L)
+        if((d[word] & 1L << bitInWord & BN_MASK2) != 0L)
             return true;
         else
             return false;
@@ -1292,17 +1292,17 @@ public class scopuscriptappletJNrm
             return;
         }
         BigNumber_Expand((remaining + 2) * 8);
-        int words = (remaining - 1) / 4 + 1;
-        int byteInWord = (remaining - 1) % 4;
+        int words = (remaining - 1) / BN_BYTES + 1;
+        int byteInWord = (remaining - 1) % BN_BYTES;
         top = words;
         while(remaining-- > 0)
         {
-            word = (word << 8 | bytes[pos++]) & 0xffffffffL;
+            word = (word << 8 | bytes[pos++]) & BN_MASK2;
             if(byteInWord-- == 0)
             {
                 d[--words] = word;
                 word = 0L;
-                byteInWord = 3;
+                byteInWord = BN_BYTES - 1;
             }
         }
         BigNumber_FixTop();
@@ -1315,7 +1315,7 @@ public class scopuscriptappletJNrm
         int count = n = BigNumber_numbytes();
         while(n-- > 0)
         {
-            short value = (short)(d[n / 4] >> 8 * (n % 4) & 255L);
+            short value = (short)(d[n / BN_BYTES] >> 8 * (n % BN_BYTES) & 255L);
             out[pos++] = value;
         }
         return count;
