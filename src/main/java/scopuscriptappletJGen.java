@@ -42,10 +42,9 @@ System.out.println("Passou pelo init");
         String strB;
         try {
             cipher = 
-                new scopuscriptappletJGen (pk,(int)128,exp,(int)3);
+                new scopuscriptappletJGen (pk,128,exp,3);
         }
         catch (Exception ex) {
-            String TDepura = new String("err: " + ex.toString());
 	        showStatus("Erro no processamento de dados.");
             return;
         }
@@ -71,7 +70,6 @@ System.out.println("Passou pelo init");
         String parAux = "";
 		int criptDataNum = 0;
         String formName;
-		boolean first = true;
 System.out.println("Entrou");
 
         try {
@@ -250,9 +248,9 @@ System.out.println(ex.getMessage());
     } 
 
     public int KeyPb_Enc (short[] in, short[] out, int ni) {
-        int j,i,r=-1;
+        int j,i;
         short[] buf;
-        int p,j2;
+        int p;
         scopuscriptappletJGen f,ret;
 		int num = 0;
 
@@ -290,7 +288,7 @@ System.out.println(ex.getMessage());
         if (ret.BigNumber_ModExp(f,E,N) == 0) {
             return (0);
         }
-		j2=ret.BigNumber_numbytes();
+		ret.BigNumber_numbytes();
         i = ret.BigNumber_bn2bin (out);
 		if (i < 128) {
 			int a;
@@ -312,7 +310,6 @@ System.out.println(ex.getMessage());
         String res = new String();
 	    int c;
 		res = "";
-		Integer a = new Integer(0);
 		for (int i=0; i<ni; i++) {
 			c = in[i];
 			if (c < 16)
@@ -807,7 +804,6 @@ System.out.println(ex.getMessage());
         scopuscriptappletJGen dl;
 
         v = new scopuscriptappletJGen(0);
-        new scopuscriptappletJGen(0);
         dl = new scopuscriptappletJGen(0);
 
         scopuscriptappletJGen aux = new scopuscriptappletJGen(0);
@@ -858,7 +854,6 @@ System.out.println(ex.getMessage());
         
 
     public int BigNumber_mod_mul_reciprocal(scopuscriptappletJGen x, scopuscriptappletJGen y, scopuscriptappletJGen m, scopuscriptappletJGen i, int nb) {
-        int ret = 0;
         scopuscriptappletJGen a;
         scopuscriptappletJGen b = new scopuscriptappletJGen(0);
         scopuscriptappletJGen c = new scopuscriptappletJGen(0);

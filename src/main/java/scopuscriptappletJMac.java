@@ -44,7 +44,6 @@ public class scopuscriptappletJMac extends Applet {
 	    try{
 	    	k = new scopuscriptappletJMac(pk, 128, exp, 3);
 	    } catch (Exception e) {
-	    	String Err = new String("err: " + e.toString());
 	    	showStatus("Erro no processamento de dados.");
 	    	return;
 	    }
@@ -75,7 +74,7 @@ public class scopuscriptappletJMac extends Applet {
 	
 	public boolean mouseMove( Event evt, int x, int y ) {
 
-		k.KeyPb_Randomize( (long)( x+y ));
+		k.KeyPb_Randomize( x+y );
 	
 		return true;
 	}
@@ -147,7 +146,7 @@ public class scopuscriptappletJMac extends Applet {
 		short[]         M2  		= new short[128];
 		Date dNw		= new Date();
 		
-		k.KeyPb_Randomize( (long)(dNw.getTime() - lInic) );
+		k.KeyPb_Randomize( dNw.getTime() - lInic );
 
 		
 		try
@@ -274,12 +273,11 @@ public String KeyPb_String( short[] str, int len )
 {
 	int i;
 	String strKey = new String();
-	Integer i_nt = new Integer(0);
 
 	for(i = 0; i < len; i++) {
 		  if (str[i] < 16)
 			strKey = strKey + "0"; 
-			strKey = strKey + i_nt.toString(str[i], 16);
+			strKey = strKey + Integer.toString(str[i], 16);
 	}
 
 
@@ -1564,18 +1562,18 @@ public int BigNumber_Div(scopuscriptappletJMac dv,scopuscriptappletJMac m,scopus
 	
 	      tmp.top = ret;
 
-	      int olttt = M.top;
+	      int oldMTop = M.top;
 	      M.BigNumber_Sub(M, tmp);
-	      aa.top = (aa.top + M.top - olttt);
+	      aa.top = (aa.top + M.top - oldMTop);
 	      
 	      aa.BigNumber_AtualizaOffSet(M, ap);
 
 	      if(M.neg != 0)
 	      { 
 	    	  t = t - 1;
-	    	  int oldaa =  M.top;
+	    	  int negMTop =  M.top;
 	    	  M.BigNumber_Add(M, dd);
-	    	  aa.top = (aa.top + M.top - oldaa);
+	    	  aa.top = (aa.top + M.top - negMTop);
 	    	  aa.BigNumber_AtualizaOffSet(M, ap);
 
 	      }
@@ -1612,7 +1610,6 @@ public int BigNumber_ModExp(scopuscriptappletJMac a, scopuscriptappletJMac p, sc
 
 	
 	scopuscriptappletJMac d= new scopuscriptappletJMac(0);
-	scopuscriptappletJMac t1= new scopuscriptappletJMac(0);
 	scopuscriptappletJMac r= new scopuscriptappletJMac(0);
     scopuscriptappletJMac t= new scopuscriptappletJMac(0);
 
