@@ -318,13 +318,13 @@ public class AppletProcessor {
      *      
      * @param appletCriptName - nome gerado para ofuscacao do applet utilizado na transferencia para o cliente
      * @param isJar - indica se eh organizado como um arquivo .jar ou class
-     * @param appletMacNrm - indice do applet a ser enviado  
+     * @param appletNrmInd - indice do applet a ser enviado  
      * @throws IOException
      */
-    protected byte[] makeAppletNrm(String appletCriptName, boolean isJar, int appletMacNrm)
+    protected byte[] makeAppletNrm(String appletCriptName, boolean isJar, int appletNrmInd)
             throws IOException {
         // Same steps as makeAppletMac, on the normal family.
-        byte[] changed = replaceAll(appletNrmName[appletMacNrm].getBytes(), appletCriptName.getBytes(), appletNrm[appletMacNrm]);
+        byte[] changed = replaceAll(appletNrmName[appletNrmInd].getBytes(), appletCriptName.getBytes(), appletNrm[appletNrmInd]);
 
         if (isJar) {
             ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -334,8 +334,8 @@ public class AppletProcessor {
             out.write(changed, 0, changed.length);
             out.closeEntry();
 
-            byte[] beanInfoChanged = replaceAll(beanInfoNrmName[appletMacNrm].getBytes(), 
-            		(appletCriptName + "BeanInfo").getBytes(), beanInfoNrm[appletMacNrm]);
+            byte[] beanInfoChanged = replaceAll(beanInfoNrmName[appletNrmInd].getBytes(), 
+            		(appletCriptName + "BeanInfo").getBytes(), beanInfoNrm[appletNrmInd]);
 
             out.putNextEntry(new ZipEntry(appletCriptName + "BeanInfo.class"));
             out.write(beanInfoChanged, 0, beanInfoChanged.length);
@@ -353,14 +353,14 @@ public class AppletProcessor {
      *      
      * @param appletCriptName - nome gerado para ofuscacao do applet utilizado na transferencia para o cliente
      * @param isJar - indica se eh organizado como um arquivo .jar ou class
-     * @param appletGenerNrm - indice do applet a ser enviado  
+     * @param appletGenerInd - indice do applet a ser enviado  
      * @throws IOException
      */
-    protected byte[] makeAppletGener(String appletCriptName, boolean isJar, int appletGenerNrm)
+    protected byte[] makeAppletGener(String appletCriptName, boolean isJar, int appletGenerInd)
             throws IOException {
         // Same steps as makeAppletMac, on the generic family.
-        byte[] changed = replaceAll(appletGenerName[appletGenerNrm].getBytes(),
-                appletCriptName.getBytes(), appletGener[appletGenerNrm]);
+        byte[] changed = replaceAll(appletGenerName[appletGenerInd].getBytes(),
+                appletCriptName.getBytes(), appletGener[appletGenerInd]);
 
         if (isJar) {
             ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -370,8 +370,8 @@ public class AppletProcessor {
             out.write(changed, 0, changed.length);
             out.closeEntry();
 
-            byte[] beanInfoChanged = replaceAll(beanInfoGenerName[appletGenerNrm].getBytes(),
-                    (appletCriptName + "BeanInfo").getBytes(), beanInfoGener[appletGenerNrm]);
+            byte[] beanInfoChanged = replaceAll(beanInfoGenerName[appletGenerInd].getBytes(),
+                    (appletCriptName + "BeanInfo").getBytes(), beanInfoGener[appletGenerInd]);
 
             out.putNextEntry(new ZipEntry(appletCriptName + "BeanInfo.class"));
             out.write(beanInfoChanged, 0, beanInfoChanged.length);
@@ -392,7 +392,6 @@ public class AppletProcessor {
     protected static byte[] replaceAll(byte[] searchString, byte[] replaceString, byte[] Buffer) {
         int lengthBuffer = Buffer.length;
         int lengthSearchString = searchString.length;
-        int lengthReplaceString = replaceString.length;
 
         ByteArrayOutputStream aux = new ByteArrayOutputStream(lengthBuffer);
 

@@ -19,8 +19,7 @@ public class RecuperaApplet extends HttpServlet {
 	protected void doGet(HttpServletRequest request, HttpServletResponse response)
 			throws ServletException, IOException {
 		byte[] applet;
-		boolean isJarRequest = false;
-		AppletProcessor x = AppletProcessor.getInstance();
+		AppletProcessor processador = AppletProcessor.getInstance();
 		String nomeApplet = request.getPathInfo();
 
 		// Without path info, the servlet path is used as the name.
@@ -35,7 +34,7 @@ public class RecuperaApplet extends HttpServlet {
 				
 		applet = null;        
 		try {
-	        applet = x.recuperaApplet(nomeApplet);
+	        applet = processador.recuperaApplet(nomeApplet);
 	    }
 	    catch(Throwable t) {
 	        System.out.println("[RecuperaApplet] erro ao recuperar "+nomeApplet+" : "+t.getMessage());
