@@ -13,7 +13,7 @@ public class ConversaoBinario {
 
     retorno = Character.getNumericValue(in);
 
-    if ((in >= 65) && (in <= 90)) {
+    if ((in >= 'A') && (in <= 'Z')) {
       retorno -= Character.getNumericValue('A');
     } else if ((in >= 'a') && (in <= 'z')) {
       retorno = (retorno - Character.getNumericValue('a')) + 26;
@@ -141,7 +141,7 @@ public class ConversaoBinario {
       auxi[2] = tempin[tconta + 2];
       tconta += 3;
 
-      retorno = new StringBuffer(String.valueOf(retorno)).append(codcarac(auxi)).toString();
+      retorno += codcarac(auxi);
 
       conta -= 3;
 

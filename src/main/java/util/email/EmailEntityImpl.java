@@ -81,8 +81,7 @@ public class EmailEntityImpl extends EmailEntity {
 		} catch (MessagingException e) {
 			// Keeps the MessagingException as the cause and appends its message to the fixed
 			// prefix.
-			throw new EmailIOException(new StringBuffer("Erro no envio de e-mail causado por:").append(
-					e.getMessage()).toString(), e);
+			throw new EmailIOException("Erro no envio de e-mail causado por:" + e.getMessage(), e);
 		}
 	}
 
@@ -111,8 +110,7 @@ public class EmailEntityImpl extends EmailEntity {
 			// ENVIA MENSAGEM
 			mail.enviarAutenticado(origem, usuario, senha, destinos, copias, assunto, texto,null);
 		} catch (MessagingException e) {
-			throw new EmailIOException(new StringBuffer("Erro no envio de e-mail causado por:").append(
-					e.getMessage()).toString(), e);
+			throw new EmailIOException("Erro no envio de e-mail causado por:" + e.getMessage(), e);
 		}
 	}
 
@@ -143,8 +141,7 @@ public class EmailEntityImpl extends EmailEntity {
 			mail.enviarAutenticado(origem, usuario, senha, destinos, copias, assunto, texto, anexos);
 
 		} catch (MessagingException e) {
-			throw new EmailIOException(new StringBuffer("Erro no envio de e-mail causado por:").append(
-					e.getMessage()).toString(), e);
+			throw new EmailIOException("Erro no envio de e-mail causado por:" + e.getMessage(), e);
 		}
 
 	}
@@ -178,8 +175,7 @@ public class EmailEntityImpl extends EmailEntity {
 			// ENVIA MENSAGEM
 			mail.enviarAutenticado(origem, usuario, senha, destinos, copias, assunto, texto, anexos);
 		} catch (MessagingException e) {
-			throw new EmailIOException(new StringBuffer("Erro no envio de e-mail causado por:").append(
-					e.getMessage()).toString(), e);
+			throw new EmailIOException("Erro no envio de e-mail causado por:" + e.getMessage(), e);
 		}
 
 	}

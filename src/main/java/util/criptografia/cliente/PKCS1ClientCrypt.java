@@ -8,6 +8,7 @@ import java.security.SecureRandom;
 import java.util.Arrays;
 
 import util.criptografia.AES;
+import util.criptografia.BlockCipher;
 import util.criptografia.EAX;
 import util.criptografia.OMAC;
 import util.criptografia.PKCS1Exception;
@@ -115,7 +116,7 @@ public final class PKCS1ClientCrypt {
         byte[] key = new byte[16];
         Arrays.fill(key, (byte)0);
         AES aes = new AES();
-        aes.makeKey(key, 128, 1);
+        aes.makeKey(key, 128, BlockCipher.DIR_ENCRYPT);
         
         // A chave EAX e o OMAC dos primeiros 96 bytes do hook.
         OMAC omac = new OMAC(aes);

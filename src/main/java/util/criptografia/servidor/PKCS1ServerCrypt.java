@@ -5,9 +5,9 @@ import java.security.DigestException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.util.Arrays;
 
 import util.criptografia.AES;
+import util.criptografia.BlockCipher;
 import util.criptografia.EAX;
 import util.criptografia.OMAC;
 import util.criptografia.PKCS1Exception;
@@ -117,7 +117,7 @@ public final class PKCS1ServerCrypt {
        java.util.Arrays.fill(key, (byte)0);
        AES aes = new AES();
        // 1 selects encryption mode
-       aes.makeKey(key, 128, 1);
+       aes.makeKey(key, 128, BlockCipher.DIR_ENCRYPT);
        OMAC omac = new OMAC(aes);
        omac.init();
        omac.update(hook, 0, 96);

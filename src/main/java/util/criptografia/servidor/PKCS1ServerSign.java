@@ -8,6 +8,7 @@ import java.security.SecureRandom;
 import java.util.Arrays;
 
 import util.criptografia.AES;
+import util.criptografia.BlockCipher;
 import util.criptografia.EAX;
 import util.criptografia.OMAC;
 import util.criptografia.PKCS1Exception;
@@ -107,7 +108,7 @@ public final class PKCS1ServerSign {
 		Arrays.fill(key, (byte)0);
 		
 		AES aes = new AES();
-		aes.makeKey(key, 128, 1);
+		aes.makeKey(key, 128, BlockCipher.DIR_ENCRYPT);
 		OMAC omac = new OMAC(aes);
 		omac.init();
 		// The OMAC tag over the first 96 bytes becomes the EAX key, so changing any of those bytes

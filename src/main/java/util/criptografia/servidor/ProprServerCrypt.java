@@ -5,6 +5,7 @@ import java.security.SecureRandom;
 import java.util.Arrays;
 
 import util.criptografia.AES;
+import util.criptografia.BlockCipher;
 import util.criptografia.EAX;
 import util.criptografia.OMAC;
 import util.criptografia.PKCS1Exception;
@@ -95,7 +96,7 @@ public final class ProprServerCrypt {
 		byte[] key = new byte[16];
 		Arrays.fill(key, (byte)0x00);
 		AES aes = new AES();
-		aes.makeKey(key, 128, 1);
+		aes.makeKey(key, 128, BlockCipher.DIR_ENCRYPT);
 
 		// cálculo da chave AES que governa hookServer
 		OMAC omac = new OMAC(aes);
