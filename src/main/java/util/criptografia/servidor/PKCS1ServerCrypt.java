@@ -116,7 +116,6 @@ public final class PKCS1ServerCrypt {
        byte[] key = new byte[16];
        java.util.Arrays.fill(key, (byte)0);
        AES aes = new AES();
-       // 1 selects encryption mode
        aes.makeKey(key, 128, BlockCipher.DIR_ENCRYPT);
        OMAC omac = new OMAC(aes);
        omac.init();
